@@ -1,0 +1,53 @@
+package com.zalnobex.blindchathelper.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zalnobex.blindchathelper.R;
+
+public class AboutUsActivity extends AppCompatActivity {
+    private Button mBtnTitleBack;
+    private ImageButton mBtnTitleSetting;
+    private TextView mTvTitle;
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, AboutUsActivity.class);
+        // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP
+        intent.addFlags(603979776);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_about_us);
+        // Must come after setContentView, or findViewById finds none of the title bar views.
+        initView();
+    }
+
+    private void initView() {
+        this.mTvTitle = (TextView) findViewById(R.id.tv_title_text);
+        this.mTvTitle.setText(getString(R.string.setting_about_us));
+        this.mTvTitle.setVisibility(0);
+        this.mBtnTitleBack = (Button) findViewById(R.id.btn_title_back);
+        this.mBtnTitleSetting = (ImageButton) findViewById(R.id.btn_title_setting);
+        this.mBtnTitleBack.setText("");
+        this.mBtnTitleBack.setVisibility(0);
+        // 4 is INVISIBLE, not GONE, so the button still holds its layout space.
+        this.mBtnTitleSetting.setVisibility(4);
+        this.mBtnTitleBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The back button only closes this screen and returns to the activity below.
+                AboutUsActivity.this.finish();
+            }
+        });
+    }
+}
