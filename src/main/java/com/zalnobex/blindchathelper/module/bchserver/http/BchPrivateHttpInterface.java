@@ -106,7 +106,7 @@ public class BchPrivateHttpInterface extends HttpInterface {
      * @return
      */
     public Observable<Boolean> relateBlind(String username, List<RelateBlindBean> relateBlinds, String token){
-        List<HttpUserExtraBean> httpUserExtraBeans = new ArrayList<>();
+        ArrayList<HttpUserExtraBean> httpUserExtraBeans = new ArrayList<>();
         if(relateBlinds != null){
             for (RelateBlindBean relateBlind:relateBlinds) {
                 HttpUserExtraBean httpUserExtraBean = new HttpUserExtraBean();

@@ -1,0 +1,30 @@
+package com.zalnobex.blindchathelper;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zalnobex.blindchathelper.activity.UserManageActivity;
+import com.zalnobex.blindchathelper.activity.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    @Test
+    public void withoutSavedUserTheSplashOpensTheLoginScreen() {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserManageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(6, next.getIntExtra("user_category", 0));
+    }
+}

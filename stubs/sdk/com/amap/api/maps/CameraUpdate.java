@@ -1,0 +1,8 @@
+/* Stand-in for the AMap map SDK (a renderer, not served here): it draws no map; it keeps the markers, polylines and camera the app sets so that they can be read. */
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+public interface CameraUpdate {
+    CameraPosition apply(CameraPosition current);
+}
