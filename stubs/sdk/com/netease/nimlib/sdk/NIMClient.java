@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.auth.OnlineClient;
@@ -29,9 +30,14 @@ public final class NIMClient {
     private NIMClient() {
     }
 
+    /** Starts the SDK afresh: logged out, no observers, no calls. */
     public static void init(Context context) {
         status = StatusCode.UNLOGIN;
         account = null;
+        STATUS_OBSERVERS.clear();
+        CLIENT_OBSERVERS.clear();
+        BROADCAST_OBSERVERS.clear();
+        AVChatManager.reset();
     }
 
     public static StatusCode getStatus() {

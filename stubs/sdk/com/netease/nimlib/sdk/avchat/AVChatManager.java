@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class AVChatManager {
 
-    private static final AVChatManager INSTANCE = new AVChatManager();
+    private static AVChatManager instance = new AVChatManager();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final AtomicLong nextChatId = new AtomicLong(1000);
@@ -37,7 +37,12 @@ public class AVChatManager {
     private boolean localVideoMuted;
 
     public static AVChatManager getInstance() {
-        return INSTANCE;
+        return instance;
+    }
+
+    /** NIMClient.init starts the call service afresh. */
+    public static void reset() {
+        instance = new AVChatManager();
     }
 
     public void observeIncomingCall(Observer<AVChatData> observer, boolean register) {
