@@ -184,6 +184,8 @@ public class BchResidentService extends Service {
 
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(mNimUserStatusObserver,
                 false);
+        NIMClient.getService(AuthServiceObserver.class).observeOtherClients(mNimOnlineClientObserver,
+                false);
 
         // Clearing the handler makes late HTTP and NIM callbacks, which check it for null, skip
         // their reposts after destruction.
@@ -223,6 +225,8 @@ public class BchResidentService extends Service {
         isFamilyMonitored = NotificationSharedPrefrences.getFamilySwState(getApplicationContext());
 
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(mNimUserStatusObserver,
+                true);
+        NIMClient.getService(AuthServiceObserver.class).observeOtherClients(mNimOnlineClientObserver,
                 true);
 
         // Auto-login runs only when it is enabled and username, password, nickname and token are

@@ -410,6 +410,7 @@ public class BchStompUtils {
     public void sendFamilyHelpAnswer(String blindUsername) {
 
         LogUtils.d("sendFamilyHelpAnswer:" + blindUsername);
+        mBlindUsername = blindUsername;
 
         try {
             if (null != mStompClient && isStompConnected) {
@@ -435,6 +436,7 @@ public class BchStompUtils {
     public void sendVolunteerHelpAnswer(String blindUsername) {
 
         LogUtils.d("sendVolunteerHelpAnswer:" + blindUsername);
+        mBlindUsername = blindUsername;
 
         try {
             if (null != mStompClient && isStompConnected) {
