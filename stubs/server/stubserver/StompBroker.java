@@ -113,6 +113,17 @@ public class StompBroker extends WebSocketServer {
         }
     }
 
+    /** Whether a connected session of that user subscribes to the destination. */
+    public boolean isSubscribed(String username, String destination) {
+        for (Session session : sessions.values()) {
+            if (session.user != null && session.user.username.equals(username)
+                    && session.subscriptions.containsValue(destination)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void route(AppServer.User from, String destination, JSONObject message) {
         String name = from.username;
         switch (destination) {

@@ -9,7 +9,7 @@ public class StubServers {
     public final GatewayServer gateway = new GatewayServer();
     private final MiniHttpServer api;
     private final MiniHttpServer gatewayHttp;
-    private final StompBroker broker;
+    public final StompBroker broker;
 
     public StubServers() throws IOException, InterruptedException {
         api = new MiniHttpServer(8888, appServer);

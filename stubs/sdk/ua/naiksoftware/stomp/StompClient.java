@@ -42,6 +42,7 @@ public class StompClient {
     private volatile boolean connected;
     private WebSocketClient socket;
     private ScheduledExecutorService heartbeats;
+    private final Object heartbeatLock = new Object();
 
     StompClient(String uri) {
         this.uri = uri;
@@ -125,27 +126,29 @@ public class StompClient {
     }
 
     /** Sends an end-of-line as often as both sides' heart-beat settings allow. */
-    private synchronized void startHeartbeat(String serverSetting) {
+    private void startHeartbeat(String serverSetting) {
         int serverWants = 0;
         if (serverSetting != null && serverSetting.contains(",")) {
             serverWants = Integer.parseInt(serverSetting.split(",")[1].trim());
         }
-        if (clientHeartbeat <= 0 || serverWants <= 0 || heartbeats != null) {
-            return;
-        }
         final WebSocketClient current = socket;
-        heartbeats = Executors.newSingleThreadScheduledExecutor();
-        long period = Math.max(clientHeartbeat, serverWants);
-        heartbeats.scheduleAtFixedRate(() -> {
-            if (current.isOpen()) {
-                current.send("\n");
+        synchronized (heartbeatLock) {
+            if (clientHeartbeat <= 0 || serverWants <= 0 || heartbeats != null) {
+                return;
             }
-        }, period, period, TimeUnit.MILLISECONDS);
+            heartbeats = Executors.newSingleThreadScheduledExecutor();
+            long period = Math.max(clientHeartbeat, serverWants);
+            heartbeats.scheduleAtFixedRate(() -> {
+                if (current.isOpen()) {
+                    current.send("\n");
+                }
+            }, period, period, TimeUnit.MILLISECONDS);
+        }
     }
 
     private void closed() {
         connected = false;
-        synchronized (this) {
+        synchronized (heartbeatLock) {
             if (heartbeats != null) {
                 heartbeats.shutdownNow();
                 heartbeats = null;

@@ -125,7 +125,7 @@ public class UserManageActivity extends AppCompatActivity {
 
     public static void startByKick(Context context) {
         Intent intent = new Intent(context, UserManageActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("logout_kick", true);
         context.startActivity(intent);
     }
