@@ -26,7 +26,14 @@ import com.zalnobex.blindchathelper.module.chat.nim.avchat.AVChatProfile;
 import com.zalnobex.blindchathelper.module.chat.nim.avchat.receiver.PhoneCallStateObserver;
 import com.zalnobex.blindchathelper.module.setting.prefrences.NotificationSharedPrefrences;
 import com.zalnobex.blindchathelper.module.setting.prefrences.UserInfoSharedPrefrences;
+import com.zalnobex.blindchathelper.module.bchserver.stomp.FamilyStompUtils;
+import com.zalnobex.blindchathelper.module.job.BchKeepaliveJob;
 import com.zalnobex.blindchathelper.service.BchResidentService;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
 import com.zalnobex.blindchathelper.ui.NotificationActionButton;
 import com.zalnobex.blindchathelper.utils.event.EventBusHelper;
 import com.zalnobex.blindchathelper.utils.notification.service.NotificationCommonService;
@@ -319,5 +326,48 @@ public class ResidentServiceTest extends AppTest {
         Host.startServices(app);
         assertNotNull(Host.service(BchResidentService.class));
         assertNotNull(Host.service(com.zalnobex.blindchathelper.service.WatchdogService.class));
+    }
+
+    @Test
+    public void theKeepaliveJobRestartsTheResidentService() {
+        BchKeepaliveJob.schedulePeriodic();
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag(BchKeepaliveJob.TAG).iterator().next();
+        Job.Result result = new JobProxy.Common(app, new JobCat("keepalive"), request.getJobId())
+                .executeJobRequest(request, null);
+        assertEquals(Job.Result.SUCCESS, result);
+        assertEquals(BchResidentService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFamilyStompClientGetsAFamilyRequestAndSendsItsAnswer() throws Exception {
+        savedHelper();
+        blind = new BlindSide(servers, BLIND, "王奶奶");
+        String[] request = new String[3];
+        FamilyStompUtils family = new FamilyStompUtils();
+        family.start(HELPER, helper.token, "阿华", new FamilyStompUtils.FamilyStompCallback() {
+            @Override
+            public void onConnect() {
+            }
+
+            @Override
+            public void onFamilyRequest(String accid, String username, String nickname) {
+                request[0] = accid;
+                request[1] = username;
+                request[2] = nickname;
+                family.sendHelpAnswer(username);
+            }
+
+            @Override
+            public void onDisconnect() {
+            }
+        });
+        TestSupport.waitFor(() -> servers.broker.isSubscribed(HELPER, "/user/queue/family/request"));
+        blind.askForHelp("FAMILY");
+        TestSupport.waitFor(() -> !blind.answers.isEmpty());
+        assertEquals(BLIND, request[1]);
+        assertEquals("王奶奶", request[2]);
+        assertTrue(blind.answers.get(0).contains("阿华"));
+        family.destroy();
     }
 }

@@ -20,6 +20,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.evernote.android.job.JobManager;
+import com.tencent.bugly.beta.download.DownloadListener;
+import com.tencent.bugly.beta.download.DownloadTask;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
 import com.zalnobex.blindchathelper.activity.AboutTtTravelActivity;
@@ -211,13 +213,67 @@ public class ScreensTest {
     }
 
     @Test
-    public void theUpgradeScreenShowsTheVersionAndItsButtonChecksForAnUpgrade() {
+    public void theUpgradeScreenShowsTheVersionAndItsButtonChecksForAnUpgrade() throws Exception {
         UpgradeActivity screen = open(UpgradeActivity.class);
         assertEquals("当前版本 1.4.0", ((TextView) screen.findViewById(R.id.tv_app_version)).getText().toString());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.layout_download_info).getVisibility());
         screen.findViewById(R.id.btn_upgrade).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Task task = new Task();
+        task.status = DownloadTask.DOWNLOADING;
+        task.setTotalLength(2048);
+        task.setSavedLength(512);
+        // Beta isn't initialised under Robolectric (no process name), so it keeps no listener.
+        java.lang.reflect.Field field = UpgradeActivity.class.getDeclaredField("mDownloadListener");
+        field.setAccessible(true);
+        DownloadListener listener = (DownloadListener) field.get(screen);
+        listener.onReceive(task);
+        assertEquals("暂停下载", ((Button) screen.findViewById(R.id.btn_upgrade)).getText().toString());
+        assertEquals("正在下载 25%", ((TextView) screen.findViewById(R.id.tv_download_info)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_download_info).getVisibility());
+        task.status = DownloadTask.COMPLETE;
+        listener.onCompleted(task);
+        assertEquals("安装", ((Button) screen.findViewById(R.id.btn_upgrade)).getText().toString());
+        assertEquals(100, ((android.widget.ProgressBar) screen.findViewById(R.id.pb_download)).getProgress());
         screen.findViewById(R.id.btn_title_back).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    /** A download task in the state a test sets. */
+    static class Task extends DownloadTask {
+        int status;
+
+        Task() {
+            super("http://upgrade.example/app.apk", "", "", "");
+        }
+
+        @Override
+        public java.io.File getSaveFile() {
+            return null;
+        }
+
+        @Override
+        public void download() {
+        }
+
+        @Override
+        public void delete(boolean b) {
+        }
+
+        @Override
+        public void stop() {
+        }
+
+        @Override
+        public int getStatus() {
+            return status;
+        }
+
+        @Override
+        public long getCostTime() {
+            return 0;
+        }
     }
 
     private static void pick(TrackTimeActivity screen, int button, Calendar time) {

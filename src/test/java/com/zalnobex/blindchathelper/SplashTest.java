@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zalnobex.blindchathelper.activity.BchMainActivity;
 import com.zalnobex.blindchathelper.activity.UserManageActivity;
 import com.zalnobex.blindchathelper.activity.WelcomeActivity;
+import com.zalnobex.blindchathelper.module.setting.prefrences.UserInfoSharedPrefrences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
@@ -26,5 +29,16 @@ public class SplashTest {
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(UserManageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(6, next.getIntExtra("user_category", 0));
+    }
+
+    @Test
+    public void aSavedAutoLoginUserGoesToTheMainScreen() {
+        UserInfoSharedPrefrences.saveUsername(RuntimeEnvironment.getApplication(), "13900000002");
+        UserInfoSharedPrefrences.saveToken(RuntimeEnvironment.getApplication(), "token");
+        UserInfoSharedPrefrences.saveAutoLogin(RuntimeEnvironment.getApplication(), true);
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(BchMainActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

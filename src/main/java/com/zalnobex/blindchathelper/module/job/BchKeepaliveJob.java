@@ -18,7 +18,7 @@ public class BchKeepaliveJob extends Job {
     protected Result onRunJob(@NonNull Params params) {
         LogUtils.d("BchKeepaliveJob:");
         BchResidentService.restartService(getContext().getApplicationContext());
-        return null;
+        return Result.SUCCESS;
     }
 
     public static void schedulePeriodic() {
