@@ -123,10 +123,11 @@ public class ResidentServiceTest extends AppTest {
         savedHelper();
         servers.stop();
         startService();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
         servers = new stubserver.StubServers();
         savedHelper();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         TestSupport.waitFor(() -> !helper.ttTravelToken.isEmpty());
     }
 
