@@ -27,7 +27,7 @@ public final class Host {
     private Host() {
     }
 
-    /** Creates and starts every service that the app has asked to start since the last call. */
+    /** Creates and starts every service that the app has asked to start, and destroys those it stopped. */
     public static void startServices(Application app) throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             String name = intent.getComponent().getClassName();
@@ -39,6 +39,13 @@ public final class Host {
                 controller.create();
             }
             controller.withIntent(intent).startCommand(0, 1);
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> controller = RUNNING.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                report(app);
+                controller.destroy();
+            }
         }
     }
 

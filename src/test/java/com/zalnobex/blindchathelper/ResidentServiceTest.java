@@ -201,19 +201,8 @@ public class ResidentServiceTest extends AppTest {
     @Test
     public void withNoScreenStartedARequestShowsTheFloatingNotificationAndItsAnswerButton() throws Exception {
         loggedInHelper();
-        BchCache.setMainTaskLaunching(false);
-        blind.askForHelp("VOLUNTEER");
-        TestSupport.waitFor(() -> {
-            try {
-                Host.startServices(app);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return serviceShowsWindow();
-        });
-        ViewGroup window = (ViewGroup) windows().get(0);
-        NotificationActionButton answer = findButton(window, 1);
-        answer.performClick();
+        floatingNotification();
+        findButton((ViewGroup) windows().get(0), 1).performClick();
         TestSupport.waitFor(() -> !blind.answers.isEmpty());
         assertTrue(blind.answers.get(0).contains("VOLUNTEER_ANSWER"));
         assertTrue(windows().isEmpty());
@@ -268,18 +257,40 @@ public class ResidentServiceTest extends AppTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
     }
 
+    private void floatingNotification() throws Exception {
+        BchCache.setMainTaskLaunching(false);
+        blind.askForHelp("VOLUNTEER");
+        TestSupport.waitFor(() -> {
+            try {
+                Host.startServices(app);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return serviceShowsWindow();
+        });
+    }
+
     @Test
     public void blindBusyStopsTheAlertAndClearsTheChatFlags() throws Exception {
         loggedInHelper();
-        BchCache.setMainTaskLaunching(true);
-        blind.askForHelp("FAMILY");
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        floatingNotification();
         AVChatProfile.getInstance().setAVChatting(true);
         JSONObject busy = new JSONObject();
         busy.put("from", BLIND);
         blind.send("/app/blind/busy", busy);
-        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(AVChatProfile.getInstance().isAVChatting());
+        TestSupport.waitFor(() -> !AVChatProfile.getInstance().isAVChatting());
+        Host.startServices(app);
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void theFloatingNotificationEndsAfterItsDisplayTime() throws Exception {
+        loggedInHelper();
+        floatingNotification();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertTrue(windows().isEmpty());
+        Thread.sleep(300);
+        assertTrue(blind.answers.isEmpty());
     }
 
     @Test

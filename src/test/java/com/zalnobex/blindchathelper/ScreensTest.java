@@ -174,8 +174,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void thePermissionButtonRequestsTheThreeAndARefusalShowsItsToast() {
-        ShadowSettings.setCanDrawOverlays(true);
+    public void thePermissionButtonRequestsTheThreeThenTheOverlayAndARefusalShowsItsToast() {
         PermissionActivity screen = open(PermissionActivity.class);
         screen.findViewById(R.id.btn_permission).performClick();
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
@@ -183,12 +182,26 @@ public class ScreensTest {
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals("用户拒绝权限申请,部分功能可能无法正常使用", ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
 
-        grantAll();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(screen).getNextStartedActivity().getAction());
+        assertFalse(screen.isFinishing());
+        ShadowSettings.setCanDrawOverlays(true);
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theAppKnowsWhileOneOfItsScreensIsStarted() {
+        ActivityController<AboutUsActivity> screen = Robolectric.buildActivity(AboutUsActivity.class).setup();
+        assertTrue(BchCache.isMainTaskLaunching());
+        screen.pause().stop();
+        assertFalse(BchCache.isMainTaskLaunching());
     }
 
     @Test
