@@ -3,17 +3,10 @@ package com.amap.api.maps;
 
 public class UiSettings {
 
-    private boolean zoomControlsEnabled;
-
     public void setScaleControlsEnabled(boolean enabled) {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 
     public void setCompassEnabled(boolean enabled) {

@@ -5,25 +5,18 @@ package com.netease.nimlib.sdk;
 public class AbortableFuture<T> {
 
     private RequestCallback<T> callback;
-    private boolean aborted;
-
     public void setCallback(RequestCallback<T> callback) {
         this.callback = callback;
     }
 
-    public boolean abort() {
-        aborted = true;
-        return true;
-    }
-
     void succeed(T result) {
-        if (!aborted && callback != null) {
+        if (callback != null) {
             callback.onSuccess(result);
         }
     }
 
     void fail(int code) {
-        if (!aborted && callback != null) {
+        if (callback != null) {
             callback.onFailed(code);
         }
     }

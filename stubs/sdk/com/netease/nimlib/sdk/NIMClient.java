@@ -25,7 +25,6 @@ public final class NIMClient {
     private static final List<Observer<BroadcastMessage>> BROADCAST_OBSERVERS = new CopyOnWriteArrayList<>();
     private static volatile StatusCode status = StatusCode.UNLOGIN;
     private static volatile String account;
-    private static boolean notificationEnabled = true;
 
     private NIMClient() {
     }
@@ -49,12 +48,8 @@ public final class NIMClient {
         return status == StatusCode.LOGINED ? account : null;
     }
 
+    /** The SDK's own notifications: this stand-in shows none. */
     public static void toggleNotification(boolean on) {
-        notificationEnabled = on;
-    }
-
-    public static boolean isNotificationEnabled() {
-        return notificationEnabled;
     }
 
     /** The NIM server's side: tells the observers which other clients are online with this account. */

@@ -4,13 +4,11 @@ package com.amap.api.maps.model;
 public final class Marker {
 
     private LatLng position;
-    private final BitmapDescriptor icon;
     private String title;
     private float rotateAngle;
 
     public Marker(MarkerOptions options) {
         position = options.position;
-        icon = options.icon;
     }
 
     public LatLng getPosition() {
@@ -19,10 +17,6 @@ public final class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public String getTitle() {

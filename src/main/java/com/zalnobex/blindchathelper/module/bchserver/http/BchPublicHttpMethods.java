@@ -25,6 +25,13 @@ public class BchPublicHttpMethods {
     }
 
     private BchPublicHttpMethods() {
+        mBchPublicHttpService = createService(BchHttpUrl.BCH_PUBLIC_SERVER_URL, BchPublicHttpService.class);
+    }
+
+    /**
+     * Retrofit的服务：Gson解析，RxJava2返回
+     */
+    static <T> T createService(String baseUrl, Class<T> service) {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                 .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
@@ -32,12 +39,12 @@ public class BchPublicHttpMethods {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(client)
-                .baseUrl(BchHttpUrl.BCH_PUBLIC_SERVER_URL)
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
-        mBchPublicHttpService = retrofit.create(BchPublicHttpService.class);
+        return retrofit.create(service);
     }
 
     public BchPublicHttpService getBchPublicHttpService() {

@@ -1,14 +1,11 @@
 package com.zalnobex.blindchathelper.module.bchserver.http.bean;
 
-public class HttpRegisterReqBean {
-
-    private String username = "";
-
-    private String password = "";
+/**
+ * 注册的请求：登录的username、password、category，加上name和staffId
+ */
+public class HttpRegisterReqBean extends HttpLoginReqBean {
 
     private String name = "";
-
-    private String category = "";
 
     private String staffId = "";
 
@@ -16,26 +13,8 @@ public class HttpRegisterReqBean {
     }
 
     public HttpRegisterReqBean(String username, String password, String name, String category) {
-        this.username = username;
-        this.password = password;
+        super(username, password, category);
         this.name = name;
-        this.category = category;
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
     }
 
     public String getName() {
@@ -44,14 +23,6 @@ public class HttpRegisterReqBean {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
     }
 
     public String getStaffId() {
@@ -65,11 +36,9 @@ public class HttpRegisterReqBean {
     @Override
     public String toString() {
         return "HttpRegisterReqBean{" +
-                "username='" + username + '\'' +
-                ", password='" + password + '\'' +
-                ", name='" + name + '\'' +
-                ", category='" + category + '\'' +
+                "name='" + name + '\'' +
                 ", staffId='" + staffId + '\'' +
+                ", " + super.toString() +
                 '}';
     }
 }

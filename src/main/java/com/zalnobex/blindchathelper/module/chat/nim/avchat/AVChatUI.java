@@ -25,7 +25,6 @@ public class AVChatUI implements View.OnClickListener {
     private AVChatUIListener listener;
 
     private AVChatSurface avChatSurface;
-    private CallStateEnum callState = CallStateEnum.WAITING;
 
     // 地图
     private MapView mapView;
@@ -76,16 +75,11 @@ public class AVChatUI implements View.OnClickListener {
         return mapView;
     }
 
-    public CallStateEnum getCallState() {
-        return callState;
-    }
-
     /**
      * 呼叫状态变化
      */
     public void onCallStateChange(CallStateEnum state) {
         LogUtils.d("onCallStateChange:" + state);
-        callState = state;
         avChatSurface.onCallStateChange(state);
     }
 
