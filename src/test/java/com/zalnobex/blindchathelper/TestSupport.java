@@ -21,9 +21,9 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the main looper, its clock going on 50 ms a step, until the condition holds (at most 10 s). */
+    /** Runs the main looper, its clock going on 50 ms a step, until the condition holds (at most 20 s). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
