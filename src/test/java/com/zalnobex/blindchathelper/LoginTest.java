@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
-import com.zalnobex.blindchathelper.activity.BchMainActivity;
 import com.zalnobex.blindchathelper.activity.UserManageActivity;
 import com.zalnobex.blindchathelper.module.BchCache;
 import com.zalnobex.blindchathelper.module.setting.prefrences.UserInfoSharedPrefrences;

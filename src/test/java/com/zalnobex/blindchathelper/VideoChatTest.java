@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
