@@ -110,6 +110,44 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void aCodeChecksOnlyForThePhoneItWasSentTo() {
+        TestSupport.addUser(servers, PHONE, 6, "old-pass", "小志");
+        TestSupport.addUser(servers, "13800000008", 6, "other-pass", "小李");
+        UserManageActivity screen = screen(new Intent());
+        screen.findViewById(R.id.btn_forget_password).performClick();
+        type(screen, R.id.et_rpwd_username, PHONE);
+        type(screen, R.id.et_rpwd_password, "new-pass");
+        type(screen, R.id.et_rpwd_password_again, "new-pass");
+        type(screen, R.id.et_rpwd_vcode, "112211");
+        screen.findViewById(R.id.btn_reset_password).performClick();
+        assertEquals("手机验证码错误", TestSupport.dialogText(R.id.tv_dialog_content));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        String code = smsCode(screen, R.id.btn_rpwd_get_vcode);
+        type(screen, R.id.et_rpwd_username, "13800000008");
+        type(screen, R.id.et_rpwd_password, "new-pass");
+        type(screen, R.id.et_rpwd_password_again, "new-pass");
+        type(screen, R.id.et_rpwd_vcode, code);
+        screen.findViewById(R.id.btn_reset_password).performClick();
+        assertEquals("手机验证码错误", TestSupport.dialogText(R.id.tv_dialog_content));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        screen.findViewById(R.id.btn_title_back).performClick();
+        screen.findViewById(R.id.btn_register_user).performClick();
+        type(screen, R.id.et_register_username, "13800000007");
+        type(screen, R.id.et_register_password, "secret7");
+        type(screen, R.id.et_register_nickname, "小王");
+        type(screen, R.id.et_register_vcode, code);
+        ((CheckBox) screen.findViewById(R.id.cb_read_agreement)).setChecked(true);
+        screen.findViewById(R.id.btn_register).performClick();
+        assertEquals("手机验证码错误", TestSupport.dialogText(R.id.tv_dialog_content));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("old-pass", servers.appServer.users.get(PHONE + "#6").password);
+        assertEquals("other-pass", servers.appServer.users.get("13800000008#6").password);
+        assertNull(servers.appServer.users.get("13800000007#6"));
+    }
+
+    @Test
     public void mismatchedPasswordsShowTheirTip() {
         UserManageActivity screen = screen(new Intent());
         screen.findViewById(R.id.btn_forget_password).performClick();

@@ -1,9 +1,12 @@
 package com.zalnobex.blindchathelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -12,9 +15,11 @@ import com.zalnobex.blindchathelper.activity.BlindLocationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 public class BlindLocationTest extends AppTest {
 
@@ -51,6 +56,26 @@ public class BlindLocationTest extends AppTest {
         assertEquals(39.91, map.getPolylines().get(0).getPoints().get(0).latitude, 1e-9);
         assertEquals(39.93, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(18f, map.getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void locatingBeforeATrackAndATrackAfterTheScreenClosedMoveNothing() throws Exception {
+        BlindLocationActivity none = open(0, 0);
+        none.findViewById(R.id.btn_locate).performClick();
+        assertNotNull(((TextureMapView) none.findViewById(R.id.mapview)).getMap().getCameraPosition().target);
+
+        long now = System.currentTimeMillis();
+        upload(39.93, 116.43, now - 1000);
+        ActivityController<BlindLocationActivity> closed = Robolectric.buildActivity(BlindLocationActivity.class,
+                new Intent().putExtra("username", BLIND).putExtra("start_time", now - 3600000)
+                        .putExtra("end_time", now)).create();
+        AMap map = ((TextureMapView) closed.get().findViewById(R.id.mapview)).getMap();
+        closed.destroy();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(map.getMapScreenMarkers().isEmpty());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServers;
 
@@ -57,6 +58,15 @@ public class LoginTest {
         assertEquals("小明", BchCache.getUserInfoBean().getNickname());
         assertEquals("token13800000001", UserInfoSharedPrefrences.getToken(RuntimeEnvironment.getApplication()));
         TestSupport.waitFor(() -> NIMClient.getStatus() == StatusCode.LOGINED);
+    }
+
+    @Test
+    public void aNimLoginFailureAfterTheMainScreenOpenedIsToldByAToast() {
+        servers.appServer.users.get("13800000001#6").accid = "";
+        UserManageActivity activity = login("secret1");
+        TestSupport.waitFor(() -> "登录失败: 302".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.isFinishing());
+        assertEquals("", TestSupport.dialogText(R.id.tv_dialog_title));
     }
 
     @Test

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,6 +29,7 @@ import com.zalnobex.blindchathelper.module.chat.nim.avchat.AVChatProfile;
 import com.zalnobex.blindchathelper.module.chat.nim.avchat.receiver.PhoneCallStateObserver;
 import com.zalnobex.blindchathelper.module.setting.prefrences.NotificationSharedPrefrences;
 import com.zalnobex.blindchathelper.module.setting.prefrences.UserInfoSharedPrefrences;
+import com.zalnobex.blindchathelper.module.bchserver.stomp.BchStompUtils;
 import com.zalnobex.blindchathelper.module.bchserver.stomp.FamilyStompUtils;
 import com.zalnobex.blindchathelper.module.job.BchKeepaliveJob;
 import com.zalnobex.blindchathelper.service.BchResidentService;
@@ -35,6 +40,7 @@ import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.zalnobex.blindchathelper.ui.NotificationActionButton;
 import com.zalnobex.blindchathelper.utils.event.EventBusHelper;
+import com.zalnobex.blindchathelper.utils.notification.NotificationUtils;
 import com.zalnobex.blindchathelper.utils.notification.service.NotificationCommonService;
 
 import org.junit.Test;
@@ -181,6 +187,33 @@ public class ResidentServiceTest extends AppTest {
         assertTrue(AVChatProfile.getInstance().isWaitingAvChat());
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(AvChatActivity.class.getName(), chat.getComponent().getClassName());
+    }
+
+    @Test
+    public void theBackKeyRefusesTheRequestAndStopsItsVibration() throws Exception {
+        loggedInHelper();
+        NotificationSharedPrefrences.saveVibrationState(app, true);
+        BchCache.setMainTaskLaunching(true);
+        blind.askForHelp("FAMILY");
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Vibrator vibrator = app.getSystemService(Vibrator.class);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(dialog.isShowing());
+        assertFalse(shadowOf(vibrator).isVibrating());
+        ShadowDialog.reset();
+        blind.askForHelp("FAMILY");
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+    }
+
+    @Test
+    public void theButtonTextColoursReachTheFloatingNotification() {
+        new NotificationUtils.Builder(app).setBtnCount(2).setBtn0TextColor(Color.RED).build().showNotification();
+        Intent shown = shadowOf(app).getNextStartedService();
+        assertEquals(Color.RED, shown.getIntExtra("action_text_color_0", 0));
+        assertEquals(Color.BLACK, shown.getIntExtra("action_text_color_1", 0));
     }
 
     @Test
@@ -348,6 +381,19 @@ public class ResidentServiceTest extends AppTest {
         assertEquals(Job.Result.SUCCESS, result);
         assertEquals(BchResidentService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void stoppingWhileAReconnectWaitsKeepsTheClientStopped() throws Exception {
+        BchStompUtils stomp = new BchStompUtils();
+        stomp.start(6, HELPER, "token" + HELPER, "阿华", null);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.addUser(servers, HELPER, 6, "helper-pass", "阿华");
+        stomp.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Thread.sleep(1500);
+        assertFalse(servers.broker.isSubscribed(HELPER, "/user/queue/volunteer/request"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zalnobex.blindchathelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import com.zalnobex.blindchathelper.module.setting.prefrences.UserInfoSharedPref
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -29,6 +31,20 @@ public class SplashTest {
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(UserManageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(6, next.getIntExtra("user_category", 0));
+    }
+
+    @Test
+    public void leavingTheSplashDropsItsRouteAndComingBackOpensTheNextScreenOnce() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(Shadows.shadowOf(controller.get()).getNextStartedActivity());
+        controller.restart().resume();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(UserManageActivity.class.getName(),
+                Shadows.shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(Shadows.shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

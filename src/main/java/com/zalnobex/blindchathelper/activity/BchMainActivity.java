@@ -618,9 +618,8 @@ public class BchMainActivity extends AppCompatActivity {
     private void doUserStatusUpdate(boolean isLogin){
         LogUtils.d("doUserStatusUpdate:" + isLogin);
         if (isLogin){
-            // Only the fields are recomputed; the views keep their old values until updateServeUi
-            // runs.
             updateServeHistory();
+            updateServeUi();
         }else {
             UserManageActivity.start(BchMainActivity.this);
             finish();

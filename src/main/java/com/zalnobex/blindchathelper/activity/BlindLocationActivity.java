@@ -170,11 +170,12 @@ public class BlindLocationActivity extends Activity {
     }
 
     /**
-     * A null or empty list draws nothing and leaves the tip text unchanged.
+     * A null or empty list draws nothing and leaves the tip text unchanged, and so does a track
+     * that arrives after the screen was destroyed.
      */
     private void drawTrackOnMap(List<Point> pointList){
 
-        if (pointList != null && pointList.size() > 0){
+        if (pointList != null && pointList.size() > 0 && mMapView != null){
             mLastPointLatLng = new LatLng(pointList.get(pointList.size() - 1).getLat(),
                     pointList.get(pointList.size() - 1).getLng());
 
@@ -237,10 +238,13 @@ public class BlindLocationActivity extends Activity {
     }
 
     /**
-     * Pans to the newest point and keeps the current zoom.
+     * Pans to the newest point and keeps the current zoom. Before a track is drawn there is no
+     * point to pan to.
      */
     private void onLocate(){
-        mAMap.moveCamera(CameraUpdateFactory.changeLatLng(mLastPointLatLng));
+        if (mLastPointLatLng != null) {
+            mAMap.moveCamera(CameraUpdateFactory.changeLatLng(mLastPointLatLng));
+        }
     }
 
     private View.OnClickListener mOnKeyListener = new View.OnClickListener() {

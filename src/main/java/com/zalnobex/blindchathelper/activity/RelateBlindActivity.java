@@ -294,9 +294,9 @@ public class RelateBlindActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(Object obj) {
                         isUploadBlind = true;
-                        // Makes the uploaded list the new baseline, so a later back press sees no
-                        // change.
-                        mRelateBlindBeans = mUploadBlinds;
+                        // Makes a copy of the uploaded list the new baseline, so a later back press
+                        // sees no change and onDestroy's clear leaves the cache's list alone.
+                        mRelateBlindBeans = new ArrayList<>(mUploadBlinds);
                         BchCache.getUserInfoBean().setRelationBlinds(mUploadBlinds);
                         // Persists the list so it survives beyond the in-memory cache.
                         UserInfoSharedPrefrences.saveRelateBlind(getApplicationContext(), RelateBlindBean.doBeansToString(mUploadBlinds));
@@ -328,11 +328,10 @@ public class RelateBlindActivity extends AppCompatActivity {
                     int position = (int) mDeleteView.getTag(R.id.key_blind_btn_1);
                     mRelateBlindAdapter.clearUser(position);
                 } else if (mDialogType == DIALOG_TYPE_FINISH) {
-                    finish();
+                    // Still reports an upload that succeeded before the edits were dropped
+                    doFinish();
                 } else if (mDialogType == DIALOG_TYPE_UPLOAD) {
-                    // The cache takes the new list before the request is sent, so it holds that
-                    // list even if the upload then fails.
-                    BchCache.getUserInfoBean().setRelationBlinds(mUploadBlinds);
+                    // The cache takes the new list only when the upload succeeds.
                     uploadRelationBlind();
                 }
             }

@@ -180,6 +180,7 @@ public class TrackTimeActivity extends Activity implements TimePickerDialog.Time
         // 判断两个时间差值
         if ((mEndTime - mStartTime) > (24 * 60 * 60 * 1000)) {
             mStartTime = (mEndTime - (24 * 60 * 60 * 1000));
+            mTvStartTime.setText(getStrTimeFormLong(mStartTime));
         }
 
         // A start after the end, or after the activity's creation time, shows a toast and does not

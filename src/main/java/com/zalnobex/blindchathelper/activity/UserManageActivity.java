@@ -109,6 +109,9 @@ public class UserManageActivity extends AppCompatActivity {
     private long mGetVerificationCodeTime = 0;
     private long mVCodeCount = 0;
     private int mRandonNum = 112211;
+    // The phone number that mRandonNum was sent to: a code checks only for it, and none checks
+    // before a code was sent
+    private String mVCodePhone;
 
     private boolean isLogoutByKick = false;
 
@@ -139,6 +142,14 @@ public class UserManageActivity extends AppCompatActivity {
         mCompositeDisposable = new CompositeDisposable();
         BchResidentService.restartService(getApplicationContext());
         initView();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A kick while this screen is on top comes here; onResume then shows its tips
+        setIntent(intent);
+        isLogoutByKick = intent.getBooleanExtra("logout_kick", false);
     }
 
     @Override
@@ -441,16 +452,22 @@ public class UserManageActivity extends AppCompatActivity {
             @Override
             public void onFailed(int i) {
                 LogUtils.d("Nim login failed:" + i);
-                if (i == 302 || i == 404) {
+                // Once the main screen has replaced this one after the server login, a toast tells
+                // the failure: a dialog can't show on the finished screen
+                if ((i == 302 || i == 404) && !isFinishing()) {
                     mTipsDialog.showDialog("登录失败", "用户名或密码错误");
                 } else {
-                    Toast.makeText(UserManageActivity.this, "登录失败: " + i, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "登录失败: " + i, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onException(Throwable throwable) {
-                mTipsDialog.showDialog("登录失败", "无效的输入");
+                if (isFinishing()) {
+                    Toast.makeText(getApplicationContext(), "登录失败: 无效的输入", Toast.LENGTH_SHORT).show();
+                } else {
+                    mTipsDialog.showDialog("登录失败", "无效的输入");
+                }
                 LogUtils.d("Nim login onException:" + throwable.toString());
                 onLoginDone();
             }
@@ -555,7 +572,7 @@ public class UserManageActivity extends AppCompatActivity {
             return;
         }
 
-        if (!vcode.equals(Integer.toString(mRandonNum))) {
+        if (!mUserUsername.equals(mVCodePhone) || !vcode.equals(Integer.toString(mRandonNum))) {
             mTipsDialog.showDialog("注册失败", "手机验证码错误");
             return;
         }
@@ -684,11 +701,16 @@ public class UserManageActivity extends AppCompatActivity {
             if (StringFormatUtils.isPhoneNumber(mUserUsername)) {
                 mGetVerificationCodeTime = now;
                 mRandonNum = getRandomNum();
+                mVCodePhone = mUserUsername;
                 mVCodeCount = 60;
 
                 AliSmsUtils.sentSms("听听助手", "SMS_144255150", mUserUsername, mRandonNum, new AliSmsUtils.AliSmsCallback() {
                     @Override
                     public void onResult(boolean success) {
+                        // The screen was destroyed while the SMS was on its way
+                        if (mUserManagerHandler == null) {
+                            return;
+                        }
                         if (success) {
                             mUserManagerHandler.postDelayed(mVCodeGetCountDownRunnable, 1000);
                             mTipsDialog.showDialog("验证码已发送", "验证码已成功发送至您输入的手机号,请输入验证码后以完成后续操作");
@@ -727,7 +749,7 @@ public class UserManageActivity extends AppCompatActivity {
             return;
         }
 
-        if (!vcode.equals(Integer.toString(mRandonNum))) {
+        if (!mUserUsername.equals(mVCodePhone) || !vcode.equals(Integer.toString(mRandonNum))) {
             mTipsDialog.showDialog("错误", "手机验证码错误");
             return;
         }

@@ -18,6 +18,9 @@ import com.zalnobex.common.utils.log.LogUtils;
  */
 public class WelcomeActivity extends AppCompatActivity {
 
+    // Holds the delayed route, so that leaving the splash drops it
+    private Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,7 +44,6 @@ public class WelcomeActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        Handler handler = new Handler();
         Runnable r = new Runnable() {
             public void run() {
 
@@ -57,10 +59,17 @@ public class WelcomeActivity extends AppCompatActivity {
             }
         };
 
-        // Posted on each onResume. Either branch finishes this activity, so it does not stay in
-        // the back stack.
-        handler.postDelayed(r, 2000);
+        // Posted on each onResume and dropped on each onPause, so the next screen opens once,
+        // 2 s after the splash shows. Either branch finishes this activity, so it does not stay
+        // in the back stack.
+        mHandler.postDelayed(r, 2000);
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

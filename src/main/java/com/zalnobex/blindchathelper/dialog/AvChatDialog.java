@@ -121,6 +121,18 @@ public class AvChatDialog extends TipsAndChoiceDialog {
     }
 
     /**
+     * The back key refuses the request like the cancel button, so the sound and vibration stop
+     * and the caller hears of it.
+     */
+    @Override
+    public void onBackPressed() {
+        if (mDialogCallback != null) {
+            mDialogCallback.onClick(false);
+        }
+        dismissDialog();
+    }
+
+    /**
      * 控件的点击事件监听
      *
      * @param v 控件的句柄

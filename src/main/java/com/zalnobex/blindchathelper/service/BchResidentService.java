@@ -674,12 +674,13 @@ public class BchResidentService extends Service {
                     BchCache.getUserInfoBean().getToken(), BchCache.getUserInfoBean().getNickname(),
                     mBchStompCallback);
         } else {
-            // Queued logins are cancelled before logging out, so no re-login can restart the
-            // session afterwards.
+            // Queued logins, and a server re-login still in flight, are cancelled before logging
+            // out, so no re-login can restart the session afterwards.
             if (mServiceHandler != null) {
                 mServiceHandler.removeCallbacks(mNimLoginRunnbale);
                 mServiceHandler.removeCallbacks(mReLoginRunnable);
             }
+            resetDisposable();
 
             doNimLogout();
 
@@ -800,6 +801,7 @@ public class BchResidentService extends Service {
             mServiceHandler.removeCallbacks(mNimLoginRunnbale);
             mServiceHandler.removeCallbacks(mReLoginRunnable);
         }
+        resetDisposable();
 
         // Auto-login is turned off and persisted, so the next service start does not log in again.
         BchCache.getUserInfoBean().setAutoLogin(false);

@@ -1,6 +1,8 @@
 package com.zalnobex.blindchathelper.model.adapter;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,21 +90,14 @@ public class RelateBlindAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     /**
-     * Values come from the row views, not mRelateBlindBeans, so remark edits made on screen are
-     * included. getOrigPhone removes the display split from the username, and commas are stripped
-     * from remarks. Children that return null are skipped, so the result can be shorter than
-     * getCount().
+     * Every row, on screen or not: remark edits are kept in mRelateBlindBeans as they are typed.
+     * Commas are stripped from remarks, and a missing remark reads as "".
      */
     public List<RelateBlindBean> getAllUser(ListView lv){
         List<RelateBlindBean> result = new ArrayList<RelateBlindBean>();
-        for (int i = 0; i < getCount();i++){
-            View v = lv.getChildAt(i);
-            if(v != null) {
-                ViewHolder holder = (ViewHolder) v.getTag();
-                String username = PhoneTextWatcher.getOrigPhone(holder.tvUsername.getText().toString());
-                String remark = holder.etRemark.getText().toString().replaceAll(",","");
-                result.add(new RelateBlindBean(username, remark));
-            }
+        for (RelateBlindBean bean : mRelateBlindBeans){
+            String remark = bean.getRemark() == null ? "" : bean.getRemark().replaceAll(",","");
+            result.add(new RelateBlindBean(bean.getUsername(), remark));
         }
         return result;
     }
@@ -137,6 +132,23 @@ public class RelateBlindAdapter extends BaseAdapter implements View.OnClickListe
             holder.btnLocate = (Button) view.findViewById(R.id.btn_blind_locate);
             holder.btnTrack = (Button) view.findViewById(R.id.btn_blind_track);
             view.setTag(holder);
+            // One watcher a row view: it keeps the remark in the bean of the row shown, so a
+            // rebind shows the edit and getAllUser reads it
+            final ViewHolder rowHolder = holder;
+            holder.etRemark.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    mRelateBlindBeans.get(rowHolder.position).setRemark(s.toString());
+                }
+            });
         }else{
             holder = (ViewHolder) view.getTag();
         }
@@ -144,6 +156,7 @@ public class RelateBlindAdapter extends BaseAdapter implements View.OnClickListe
         // Guards against a position past the list end, which leaves the recycled row's content as
         // it was.
         if (i < mRelateBlindBeans.size()) {
+            holder.position = i;
             // The number is 1-based with a trailing dot: position 0 shows "1.".
             holder.tvId.setText(String.valueOf(i + 1) + ".");
             holder.tvUsername.setText(PhoneTextWatcher.getSplitPhone(mRelateBlindBeans.get(i).getUsername()));
@@ -168,6 +181,7 @@ public class RelateBlindAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     public class ViewHolder{
+        public int position;
         public TextView tvId;
         public TextView tvUsername;
         public EditText etRemark;

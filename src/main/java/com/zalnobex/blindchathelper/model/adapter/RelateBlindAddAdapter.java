@@ -1,6 +1,7 @@
 package com.zalnobex.blindchathelper.model.adapter;
 
 import android.content.Context;
+import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +24,6 @@ public class RelateBlindAddAdapter extends BaseAdapter implements View.OnClickLi
     private LayoutInflater mInflater;
     private List<String> mBlindUsers = new ArrayList<String>();
     private Callback mCallback = null;
-    /**
-     * Set when a row has just been appended. It tells getView to write that last row's text once.
-     */
-    private boolean isAdd = false;
 
     public RelateBlindAddAdapter(Context context) {
         mInflater = LayoutInflater.from(context);
@@ -40,33 +37,19 @@ public class RelateBlindAddAdapter extends BaseAdapter implements View.OnClickLi
     public void addNullUser(){
         mBlindUsers.add("");
         this.notifyDataSetChanged();
-        // notifyDataSetChanged only schedules a relayout, so setting the flag afterwards still
-        // comes before getView runs for the new row.
-        isAdd = true;
     }
 
     public void clearAllUser(){
         mBlindUsers.clear();
         this.notifyDataSetChanged();
-        isAdd = false;
     }
 
     /**
-     * Reads the typed numbers from the row views, since mBlindUsers holds only the ""
-     * placeholders. getOrigPhone removes display formatting. Children that return null are
-     * skipped.
+     * The numbers of every row, on screen or not: mBlindUsers keeps each number as it is typed,
+     * without its display formatting.
      */
     public List<String> getAllUser(ListView lv){
-        List<String> result = new ArrayList<String>();
-        for (int i = 0; i < getCount();i++){
-            View v = lv.getChildAt(i);
-            if(v != null) {
-                ViewHolder holder = (ViewHolder) v.getTag();
-                String phone = PhoneTextWatcher.getOrigPhone(holder.etUser.getText().toString());
-                result.add(phone);
-            }
-        }
-        return result;
+        return new ArrayList<String>(mBlindUsers);
     }
 
     @Override
@@ -93,33 +76,38 @@ public class RelateBlindAddAdapter extends BaseAdapter implements View.OnClickLi
             holder.etUser = (EditText)view.findViewById(R.id.et_blind_user);
             holder.btnDelete = (ImageButton) view.findViewById(R.id.btn_blind_del);
             view.setTag(holder);
+            // One watcher a row view: it formats the number and keeps it in mBlindUsers at the
+            // row shown, so a rebind shows it and getAllUser reads it
+            final ViewHolder rowHolder = holder;
+            holder.textWatcher = new PhoneTextWatcher(holder.etUser) {
+                @Override
+                public void afterTextChanged(Editable content) {
+                    super.afterTextChanged(content);
+                    mBlindUsers.set(rowHolder.position, getOrigPhone(rowHolder.etUser.getText().toString()));
+                }
+            };
+            holder.etUser.addTextChangedListener(holder.textWatcher);
          }else{
              holder = (ViewHolder)view.getTag();
         }
 
         if (i < mBlindUsers.size()) {
-            // Only the newly appended last row has its text set, to its "" entry, and only once.
-            // Other rows keep what their EditText already holds.
-            if(isAdd && (i + 1) == mBlindUsers.size()) {
-                holder.etUser.setText(mBlindUsers.get(i));
-                isAdd = false;
-            }
+            holder.position = i;
+            holder.etUser.setText(PhoneTextWatcher.getSplitPhone(mBlindUsers.get(i)));
 
-            // A watcher is attached on each bind and stored on the delete button under
-            // key_blind_btn_3, so onClick can detach it.
-            PhoneTextWatcher textWatcher = new PhoneTextWatcher(holder.etUser);
-            holder.etUser.addTextChangedListener(textWatcher);
-
+            // The row view's watcher is kept on the delete button under key_blind_btn_3.
             holder.btnDelete.setOnClickListener(this);
             holder.btnDelete.setTag(R.id.key_blind_btn_1, i);
             holder.btnDelete.setTag(R.id.key_blind_btn_2, holder.etUser);
-            holder.btnDelete.setTag(R.id.key_blind_btn_3, textWatcher);
+            holder.btnDelete.setTag(R.id.key_blind_btn_3, holder.textWatcher);
         }
 
         return view;
     }
 
     public class ViewHolder{
+        public int position;
+        public PhoneTextWatcher textWatcher;
         public EditText etUser;
         public ImageButton btnDelete;
     }
@@ -133,11 +121,7 @@ public class RelateBlindAddAdapter extends BaseAdapter implements View.OnClickLi
 
         LogUtils.d( "remove:" + (Integer)view.getTag(R.id.key_blind_btn_1));
 
-        final EditText etUser = (EditText)view.getTag(R.id.key_blind_btn_2);
-        etUser.removeTextChangedListener((PhoneTextWatcher) view.getTag(R.id.key_blind_btn_3));
-
-        // Cleared so the relayout after removal does not rewrite the last row's text.
-        isAdd = false;
+        // The relayout after removal binds every row again from mBlindUsers.
         // intValue() makes this call remove(int index) rather than remove(Object), which would
         // look for an Integer in a String list.
         mBlindUsers.remove(((Integer)view.getTag(R.id.key_blind_btn_1)).intValue());

@@ -1,6 +1,8 @@
 package com.zalnobex.blindchathelper.model.adapter;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,20 +71,15 @@ public class RelateBlindManageAdapter extends BaseAdapter implements View.OnClic
     }
 
     /**
-     * Username and remark are read from the row views, so on-screen edits are included. The
-     * username passes through getOrigPhone, and commas are removed from remarks. Children that
-     * return null are skipped.
+     * Every row, on screen or not: edits are kept in mRelateBlindBeans as they are typed, the
+     * username without its display split. Commas are removed from remarks, and a missing remark
+     * reads as "".
      */
     public List<RelateBlindBean> getAllUser(ListView lv) {
         List<RelateBlindBean> result = new ArrayList<RelateBlindBean>();
-        for (int i = 0; i < getCount(); i++) {
-            View v = lv.getChildAt(i);
-            if (v != null) {
-                ViewHolder holder = (ViewHolder) v.getTag();
-                String username = PhoneTextWatcher.getOrigPhone(holder.etUsername.getText().toString());
-                String remark = holder.etRemark.getText().toString().replaceAll(",", "");
-                result.add(new RelateBlindBean(username, remark));
-            }
+        for (RelateBlindBean bean : mRelateBlindBeans) {
+            String remark = bean.getRemark() == null ? "" : bean.getRemark().replaceAll(",", "");
+            result.add(new RelateBlindBean(bean.getUsername(), remark));
         }
         return result;
     }
@@ -113,33 +110,56 @@ public class RelateBlindManageAdapter extends BaseAdapter implements View.OnClic
             holder.etRemark = (EditText) view.findViewById(R.id.et_blind_remark);
             holder.btnDelete = (ImageButton) view.findViewById(R.id.btn_blind_del);
             view.setTag(holder);
+            // One watcher each a row view: they format the number and keep both texts in the bean
+            // of the row shown, so a rebind shows the edits and getAllUser reads them
+            final ViewHolder rowHolder = holder;
+            holder.phoneTextWatcher = new PhoneTextWatcher(holder.etUsername) {
+                @Override
+                public void afterTextChanged(Editable content) {
+                    super.afterTextChanged(content);
+                    mRelateBlindBeans.get(rowHolder.position).setUsername(getOrigPhone(rowHolder.etUsername.getText().toString()));
+                }
+            };
+            holder.etUsername.addTextChangedListener(holder.phoneTextWatcher);
+            holder.etRemark.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    mRelateBlindBeans.get(rowHolder.position).setRemark(s.toString());
+                }
+            });
         } else {
             holder = (ViewHolder) view.getTag();
         }
 
         if (i < mRelateBlindBeans.size()) {
+            holder.position = i;
             // 1-based number with no dot: position 0 shows "1".
             holder.tvId.setText(String.valueOf(i + 1));
             holder.etUsername.setText(PhoneTextWatcher.getSplitPhone(mRelateBlindBeans.get(i).getUsername()));
             holder.etRemark.setText(mRelateBlindBeans.get(i).getRemark());
-
-            // Each bind adds a watcher and keeps it on the delete button under key_blind_btn_3, so
-            // it can be detached when the row is deleted here.
-            PhoneTextWatcher phoneTextWatcher = new PhoneTextWatcher(holder.etUsername);
-            holder.etUsername.addTextChangedListener(phoneTextWatcher);
 
             holder.btnDelete.setOnClickListener(this);
             // The position, the username field and its watcher are all kept on the delete button.
             // onClick reads all three from the clicked view alone.
             holder.btnDelete.setTag(R.id.key_blind_btn_1, i);
             holder.btnDelete.setTag(R.id.key_blind_btn_2, holder.etUsername);
-            holder.btnDelete.setTag(R.id.key_blind_btn_3, phoneTextWatcher);
+            holder.btnDelete.setTag(R.id.key_blind_btn_3, holder.phoneTextWatcher);
         }
 
         return view;
     }
 
     public class ViewHolder {
+        public int position;
+        public PhoneTextWatcher phoneTextWatcher;
         public TextView tvId;
         public EditText etUsername;
         public EditText etRemark;
@@ -152,7 +172,6 @@ public class RelateBlindManageAdapter extends BaseAdapter implements View.OnClic
         //手机号不完整，直接删除item
         if (editText.getText().length() != 13) {
             LogUtils.d("remove:" + (Integer) view.getTag(R.id.key_blind_btn_1));
-            editText.removeTextChangedListener((PhoneTextWatcher) view.getTag(R.id.key_blind_btn_3));
 
             // intValue() selects remove(int index). Passing the Integer would call remove(Object)
             // instead.

@@ -95,6 +95,7 @@ public class AliSmsUtils {
                     }else {
                         emitter.onNext(false);
                     }
+                    emitter.onComplete();
 
                 }
             }).subscribeOn(Schedulers.newThread())

@@ -143,14 +143,17 @@ public class NotificationUtils
         btnCount = builder.btnCount;
 
         btn0Title = builder.btn0Title;
+        btn0TextColor = builder.btn0Color;
         btn0Icon = builder.btn0Icon;
         btn0Intent = builder.btn0Intent;
 
         btn1Title = builder.btn1Title;
+        btn1TextColor = builder.btn1Color;
         btn1Icon = builder.btn1Icon;
         btn1Intent = builder.btn1Intent;
 
         btn2Title = builder.btn2Title;
+        btn2TextColor = builder.btn2Color;
         btn2Icon = builder.btn2Icon;
         btn2Intent = builder.btn2Intent;
 
@@ -235,12 +238,12 @@ public class NotificationUtils
             mAvChatDialog.setTitle(title);
             mAvChatDialog.setContent(content);
             mAvChatDialog.showDialog(displayTime, vibrationEnabled, vibration, soundEnabled,sound);
+            isNoticing = true;
         } catch (Exception e)
         {
             isNoticing = false;
             BchCrashUtils.onCrash(e);
         }
-        isNoticing = true;
     }
 
     /**
@@ -552,7 +555,8 @@ public class NotificationUtils
     }
 
     /**
-     * Fields start at Java defaults (0, false, null), and nothing is validated.
+     * Fields start at Java defaults (0, false, null), but for the button text colours, which
+     * start black; nothing is validated.
      */
     public static final class Builder
     {
@@ -576,17 +580,17 @@ public class NotificationUtils
         private int btnCount;
 
         private String btn0Title;
-        private int btn0Color;
+        private int btn0Color = Color.BLACK;
         private int btn0Icon;
         private PendingIntent btn0Intent;
 
         private String btn1Title;
-        private int btn1Color;
+        private int btn1Color = Color.BLACK;
         private int btn1Icon;
         private PendingIntent btn1Intent;
 
         private String btn2Title;
-        private int btn2Color;
+        private int btn2Color = Color.BLACK;
         private int btn2Icon;
         private PendingIntent btn2Intent;
 

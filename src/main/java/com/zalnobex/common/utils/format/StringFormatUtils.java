@@ -52,7 +52,8 @@ public class StringFormatUtils {
     }
 
     /**
-     * Turns Chinese numerals into digits: 十三路 gives 13路, 二十路 gives 20路, 一百路 gives 100路. Text
+     * Turns Chinese numerals into digits: 十三路 gives 13路, 二十路 gives 20路, 二十三路 gives 23路,
+     * 一百路 gives 100路. Text
      * before the first numeral stays in front, and text after it goes behind.
      */
     public static String getNumRouteName(String route) {
@@ -64,6 +65,8 @@ public class StringFormatUtils {
         int shiPos = 0;
         // "十"前面没有数字，如"十三"
         int startsWithShi = 0;
+        // "十"前面的数字，如"二十三"的2
+        int tens = 0;
         StringBuilder num = new StringBuilder();
         for (int i = 0; i < route.length(); i++) {
             char c = route.charAt(i);
@@ -112,6 +115,9 @@ public class StringFormatUtils {
                     if (pos == 0) {
                         startsWithShi = 1;
                     }
+                    // A digit after 十 is the unit digit.
+                    tens = pos;
+                    pos = 0;
                     shiPos = 1;
                     shinum = 1;
                     continue;
@@ -135,7 +141,7 @@ public class StringFormatUtils {
             if (startsWithShi != 0) {
                 pos += 10;
             } else if (shinum != 0 || baxnum != 0) {
-                pos = pos * 100 * baxnum + pos * 10 * shinum;
+                pos = pos * 100 * baxnum + tens * 10 * shinum + pos * shinum;
             }
             num.append(pos);
         }

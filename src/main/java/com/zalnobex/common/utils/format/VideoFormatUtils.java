@@ -73,11 +73,11 @@ public class VideoFormatUtils {
         int quarter = total / 4;
         System.arraycopy(frame, 0, ret, 0, total);
         for (int i = 0; i < quarter; i += 1) {
-            // The second byte of each interleaved pair goes to the plane right after Y, and the
-            // first byte to the last plane.
+            // Each interleaved pair is U then V: U goes to the plane right after Y, and V to the
+            // last plane.
             int uvIndex = total + i * 2;
-            ret[total + i] = frame[uvIndex + 1];
-            ret[total + quarter + i] = frame[uvIndex];
+            ret[total + i] = frame[uvIndex];
+            ret[total + quarter + i] = frame[uvIndex + 1];
         }
         return ret;
     }

@@ -13,8 +13,8 @@ import java.util.Date;
 public class LogUtils {
 
     /**
-     * Each level logs when isDebuggable() or its own flag is true. These flags are all true and
-     * have no setter, so setDebuggable(false) only silences wtf.
+     * Each level logs when isDebuggable() and its own flag are true. These flags are all true and
+     * have no setter, so setDebuggable(false) silences every level.
      */
     private static boolean mDebuggable = true;
     private static boolean DEBUG_LOG = true;
@@ -29,7 +29,7 @@ public class LogUtils {
 
     /**
      * These hold the caller of the latest log call. getMethodNames writes them and createLog reads
-     * them right after.
+     * them right after, within one synchronized log method.
      */
     private static String className;//文件名
     private static String methodName;//方法名
@@ -102,16 +102,13 @@ public class LogUtils {
         String dateString = dateFormat.format(date);
         // One file per day, appended to across calls.
         String fileName = logDir + "/" + "log-" + dateString + ".log";
-        try {
-            @SuppressWarnings("resource")
-            FileOutputStream logStream = new FileOutputStream(fileName, true);
+        try (FileOutputStream logStream = new FileOutputStream(fileName, true)) {
             StringBuffer buffer = new StringBuffer();
             // Line format: yyyy-MM-dd-HH-mm-ss millis/pid type:text.
             buffer.append(dateStr).append(" ").append(timestamp).append("/");
             buffer.append(android.os.Process.myPid()).append(" ").append(logType);
             buffer.append(":").append(text).append("\n");
             logStream.write(buffer.toString().getBytes());
-            logStream.close();
         } catch (Exception e) {
             // File errors go only to logcat and are not rethrown.
             Log.e(className, e.getMessage());
@@ -121,8 +118,8 @@ public class LogUtils {
     /**
      * 错误信息
      */
-    public static void e(String message) {
-        if (isDebuggable() || ERROR_LOG) {
+    public static synchronized void e(String message) {
+        if (isDebuggable() && ERROR_LOG) {
             StackTraceElement[] sElements = new Throwable().getStackTrace();
             getMethodNames(sElements);
             String logStr = createLog(message);
@@ -135,8 +132,8 @@ public class LogUtils {
     /**
      * 警告信息
      */
-    public static void w(String message) {
-        if (isDebuggable() || WARN_LOG) {
+    public static synchronized void w(String message) {
+        if (isDebuggable() && WARN_LOG) {
             StackTraceElement[] sElements = new Throwable().getStackTrace();
             getMethodNames(sElements);
             String logStr = createLog(message);
@@ -148,9 +145,9 @@ public class LogUtils {
     /**
      * 警告信息
      */
-    public static void f(String message) {
+    public static synchronized void f(String message) {
         // Same gate and logcat level as w; the "f" type forces the file write.
-        if (isDebuggable() || WARN_LOG) {
+        if (isDebuggable() && WARN_LOG) {
             StackTraceElement[] sElements = new Throwable().getStackTrace();
             getMethodNames(sElements);
             String logStr = createLog(message);
@@ -162,8 +159,8 @@ public class LogUtils {
     /**
      * 调试信息
      */
-    public static void d(String message) {
-        if (isDebuggable() || DEBUG_LOG) {
+    public static synchronized void d(String message) {
+        if (isDebuggable() && DEBUG_LOG) {
             StackTraceElement[] sElements = new Throwable().getStackTrace();
             getMethodNames(sElements);
             String logStr = createLog(message);
@@ -175,8 +172,8 @@ public class LogUtils {
     /**
      * 详细信息
      */
-    public static void v(String message) {
-        if (isDebuggable() || VERBOSE_LOG) {
+    public static synchronized void v(String message) {
+        if (isDebuggable() && VERBOSE_LOG) {
             StackTraceElement[] sElements = new Throwable().getStackTrace();
             getMethodNames(sElements);
             String logStr = createLog(message);
@@ -188,8 +185,8 @@ public class LogUtils {
     /**
      * 一般信息
      */
-    public static void i(String message) {
-        if (isDebuggable() || INFO_LOG) {
+    public static synchronized void i(String message) {
+        if (isDebuggable() && INFO_LOG) {
             StackTraceElement[] sElements = new Throwable().getStackTrace();
             getMethodNames(sElements);
             String logStr = createLog(message);
@@ -198,7 +195,7 @@ public class LogUtils {
         }
     }
 
-    public static void wtf(String message) {
+    public static synchronized void wtf(String message) {
         if (isDebuggable()) {
             StackTraceElement[] sElements = new Throwable().getStackTrace();
             getMethodNames(sElements);

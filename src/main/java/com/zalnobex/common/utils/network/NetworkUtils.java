@@ -53,13 +53,13 @@ public class NetworkUtils {
     public static void setNetworkData(Context context, int slotIndex, boolean enable) throws Exception {
         int slotId;
         try {
-            // This returns null when the slot has no active SIM; the next line then throws and the
-            // catch ends the call.
+            // This returns null when the slot has no active SIM; the next line then throws, and the
+            // catch logs that and passes it on to the caller.
             SubscriptionInfo subscriptionInfo = SubscriptionManager.from(context).getActiveSubscriptionInfoForSimSlotIndex(slotIndex);
             slotId = subscriptionInfo.getSubscriptionId();
             TelephonyManager telephonyService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // A hidden TelephonyManager method reached by reflection. getDeclaredMethod throws
-            // NoSuchMethodException if it is absent, which the catch handles. It is passed the
+            // NoSuchMethodException if it is absent, which the catch passes on. It is passed the
             // subscription id, not the slot index.
             Method mDataConnEnabledMethod = telephonyService.getClass().getDeclaredMethod(
                     "setDataEnabled", new Class[]{int.class, boolean.class});
@@ -69,6 +69,7 @@ public class NetworkUtils {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e("setDataEnabled exception" + e);
+            throw e;
         }
     }
 

@@ -52,7 +52,7 @@ public class PermissionUtils {
     }
 
     public static boolean isHaveFindLocationPermission(Activity activity) {
-        return ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
+        return ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -60,15 +60,15 @@ public class PermissionUtils {
      * 检测蓝牙权限
      */
     public static boolean checkBlePermission(Activity activity) {
-        // Each missing location permission gets its own request and code, so one call can send two
-        // requests. False means a request was sent, not that it was refused.
+        // Each missing location permission gets its own request and code, one request a call: a
+        // second one would be refused while the first is pending, so fine location is asked for
+        // once coarse is granted. False means a request was sent, not that it was refused.
         boolean permissionState = true;
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             permissionState = false;
             requestCoarseLocationPermission(activity);
-        }
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+        } else if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             permissionState = false;
             requestFindLocationPermission(activity);
@@ -157,7 +157,7 @@ public class PermissionUtils {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                 Manifest.permission.ACCESS_COARSE_LOCATION)) {
             ActivityCompat.requestPermissions(activity,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     PermissionConst.REQUEST_COARSE_LOCATION);
 
         } else {

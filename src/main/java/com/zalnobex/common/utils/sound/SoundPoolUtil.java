@@ -7,15 +7,15 @@ import android.media.SoundPool;
 import java.util.List;
 
 /**
- * Shared single instance. The SoundPool allows one stream at a time. The loop fields remember the
- * looped sound id, its rate and its stream id.
+ * Shared single instance. The SoundPool plays two streams at a time, so a one-shot plays beside
+ * the loop. The loop fields remember the looped sound id, its rate and its stream id.
  */
 public class SoundPoolUtil {
     private boolean isPlayLoop = false;
     private int mPlayLoopNum;
     private int mPlayLoopReturnNum;
     private float mPlayLoopRate;
-    private SoundPool mSoundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 0);
+    private SoundPool mSoundPool = new SoundPool(2, AudioManager.STREAM_SYSTEM, 0);
     private Context mContext;
 
     public static SoundPoolUtil instance = new SoundPoolUtil();

@@ -85,13 +85,13 @@ public class TimeUtils {
 		return format.format(date);
 	}
 	/**
-	 * 获取当前时间 字符串  HH:mm:ss
+	 * 获取时间 字符串  HH:mm:ss
 	 */
 	public static String getTime(long time){
 		
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
 		
-		return format.format(new Date(System.currentTimeMillis()));
+		return format.format(new Date(time));
 
 	}
 	
@@ -130,7 +130,7 @@ public class TimeUtils {
 	}
 	
 	public static String getCurrentDateTime(){
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		// 获取到的是系统的时间。年，月，日，时，分，秒
 		String curTime = formatter.format(new Date());
 		return curTime;
@@ -283,6 +283,9 @@ public class TimeUtils {
 	
 		if(startDateTime != null && !startDateTime.equals("") && endDateTime != null && !endDateTime.equals("")){
 			try {
+				// A copy of the shared format for each call: a SimpleDateFormat can't parse on two
+				// threads at once
+				SimpleDateFormat format = (SimpleDateFormat) TimeUtils.format.clone();
 				// Both strings must match "yyyy-MM-dd HH:mm:ss". If either is empty or unparsable,
 				// or the end is not after the start, the result stays "0".
 				long diff = format.parse(endDateTime).getTime() - format.parse(startDateTime).getTime();

@@ -136,6 +136,11 @@ public class BchStompUtils {
 
         isStart = false;
 
+        // A reconnect still pending would start the client again after the stop
+        if (null != mReconnectHandler) {
+            mReconnectHandler.removeCallbacks(mReconnectRunnable);
+        }
+
         if (mStompClient != null) {
             mStompClient.disconnect();
             mStompClient = null;
@@ -283,7 +288,7 @@ public class BchStompUtils {
                     } catch (Exception e) {
                         BchCrashUtils.onCrash(e);
                     }
-                });
+                }, throwable -> LogUtils.e("topic:" + throwable.toString()));
 
         compositeDisposable.add(dispTopic);
     }
@@ -329,7 +334,7 @@ public class BchStompUtils {
                     } catch (Exception e) {
                         BchCrashUtils.onCrash(e);
                     }
-                });
+                }, throwable -> LogUtils.e("topic:" + throwable.toString()));
 
         compositeDisposable.add(dispTopic);
     }
@@ -363,7 +368,7 @@ public class BchStompUtils {
                     } catch (Exception e) {
                         BchCrashUtils.onCrash(e);
                     }
-                });
+                }, throwable -> LogUtils.e("topic:" + throwable.toString()));
 
         compositeDisposable.add(dispTopic);
     }
@@ -401,7 +406,7 @@ public class BchStompUtils {
                     } catch (Exception e) {
                         BchCrashUtils.onCrash(e);
                     }
-                });
+                }, throwable -> LogUtils.e("topic:" + throwable.toString()));
 
         compositeDisposable.add(dispTopic);
     }

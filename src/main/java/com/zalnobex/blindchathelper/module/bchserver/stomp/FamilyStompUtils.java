@@ -157,7 +157,7 @@ public class FamilyStompUtils {
                     } catch (Exception e) {
                         LogUtils.e("Exception:" + e.getMessage());
                     }
-                });
+                }, throwable -> LogUtils.e("topic:" + throwable.toString()));
 
         compositeDisposable.add(dispTopic);
     }

@@ -53,41 +53,40 @@ public class NimInitManager {
      * @param registerOrUnregister
      */
     private void registerAVChatIncomingCallObserver(boolean registerOrUnregister) {
-        Observer<AVChatData> inComingCallObserver = new Observer<AVChatData>() {
-
-            @Override
-            public void onEvent(AVChatData data) {
-
-                LogUtils.d("Extra Message->" + data.getExtra());
-                if (!AVChatProfile.getInstance().isWaitingAvChat()){
-                    AVChatManager.getInstance().sendControlCommand(data.getChatId(), (byte) 9, null);
-                    return;
-                }
-
-                LogUtils.d("Broad cast to AVChatActivity");
-
-                AVChatProfile.getInstance().setAVChatting(true);
-                AvChatBroadcast.broadcastAvChatIncomingAction(BchCache.getContext(),data);
-
-            }
-        };
         AVChatManager.getInstance().observeIncomingCall(inComingCallObserver, registerOrUnregister);
     }
 
+    // One instance for register and unregister: the SDK removes the observer it was given
+    private final Observer<AVChatData> inComingCallObserver = new Observer<AVChatData>() {
+
+        @Override
+        public void onEvent(AVChatData data) {
+
+            LogUtils.d("Extra Message->" + data.getExtra());
+            if (!AVChatProfile.getInstance().isWaitingAvChat()){
+                AVChatManager.getInstance().sendControlCommand(data.getChatId(), (byte) 9, null);
+                return;
+            }
+
+            LogUtils.d("Broad cast to AVChatActivity");
+
+            AVChatProfile.getInstance().setAVChatting(true);
+            AvChatBroadcast.broadcastAvChatIncomingAction(BchCache.getContext(),data);
+
+        }
+    };
 
     /**
      * 注册广播消息接收监听
      */
     private void registerBroadcastMessages(boolean register) {
-        Observer<BroadcastMessage> broadcastMessageObserver = new Observer<BroadcastMessage>() {
-            @Override
-            public void onEvent(BroadcastMessage message) {
-                Toast.makeText(BchCache.getContext(), message.getContent(), Toast.LENGTH_SHORT).show();
-            }
-        };
-
         NIMClient.getService(MsgServiceObserve.class).observeBroadcastMessage(broadcastMessageObserver, register);
     }
 
-
+    private final Observer<BroadcastMessage> broadcastMessageObserver = new Observer<BroadcastMessage>() {
+        @Override
+        public void onEvent(BroadcastMessage message) {
+            Toast.makeText(BchCache.getContext(), message.getContent(), Toast.LENGTH_SHORT).show();
+        }
+    };
 }
