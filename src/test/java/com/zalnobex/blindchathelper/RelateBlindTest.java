@@ -143,13 +143,17 @@ public class RelateBlindTest extends AppTest {
         list.layout(0, 0, 480, 300);
     }
 
-    @Test
-    public void rowsScrolledAwayKeepTheirEditsAndAreUploaded() {
+    private static List<RelateBlindBean> fifteenRelations() {
         List<RelateBlindBean> relations = new ArrayList<>();
         for (int i = 10; i < 25; i++) {
             relations.add(new RelateBlindBean("137000000" + i, "亲友" + i));
         }
-        BchCache.getUserInfoBean().setRelationBlinds(relations);
+        return relations;
+    }
+
+    @Test
+    public void rowsScrolledAwayKeepTheirEditsAndAreUploaded() {
+        BchCache.getUserInfoBean().setRelationBlinds(fifteenRelations());
         RelateBlindActivity screen = Robolectric.buildActivity(RelateBlindActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.lv_related_blind);
         layoutShort(list);
@@ -190,12 +194,8 @@ public class RelateBlindTest extends AppTest {
         assertEquals(14, typed.size());
         assertEquals("13700000011", typed.get(0));
 
-        List<RelateBlindBean> relations = new ArrayList<>();
-        for (int i = 10; i < 25; i++) {
-            relations.add(new RelateBlindBean("137000000" + i, "亲友" + i));
-        }
         RelateBlindManageAdapter manage = new RelateBlindManageAdapter(screen);
-        manage.setUsers(relations);
+        manage.setUsers(fifteenRelations());
         list.setAdapter(manage);
         layoutShort(list);
         watcher = list.getChildAt(0).findViewById(R.id.btn_blind_del).getTag(R.id.key_blind_btn_3);
