@@ -109,26 +109,27 @@ public class AccountTest extends AppTest {
         assertEquals("new-pass", servers.appServer.users.get(PHONE + "#6").password);
     }
 
+    /** Submits the reset form for the phone with the code and "new-pass" twice. */
+    private static void reset(UserManageActivity screen, String phone, String code) {
+        type(screen, R.id.et_rpwd_username, phone);
+        type(screen, R.id.et_rpwd_password, "new-pass");
+        type(screen, R.id.et_rpwd_password_again, "new-pass");
+        type(screen, R.id.et_rpwd_vcode, code);
+        screen.findViewById(R.id.btn_reset_password).performClick();
+    }
+
     @Test
     public void aCodeChecksOnlyForThePhoneItWasSentTo() {
         TestSupport.addUser(servers, PHONE, 6, "old-pass", "小志");
         TestSupport.addUser(servers, "13800000008", 6, "other-pass", "小李");
         UserManageActivity screen = screen(new Intent());
         screen.findViewById(R.id.btn_forget_password).performClick();
-        type(screen, R.id.et_rpwd_username, PHONE);
-        type(screen, R.id.et_rpwd_password, "new-pass");
-        type(screen, R.id.et_rpwd_password_again, "new-pass");
-        type(screen, R.id.et_rpwd_vcode, "112211");
-        screen.findViewById(R.id.btn_reset_password).performClick();
+        reset(screen, PHONE, "112211");
         assertEquals("手机验证码错误", TestSupport.dialogText(R.id.tv_dialog_content));
         ShadowDialog.getLatestDialog().dismiss();
 
         String code = smsCode(screen, R.id.btn_rpwd_get_vcode);
-        type(screen, R.id.et_rpwd_username, "13800000008");
-        type(screen, R.id.et_rpwd_password, "new-pass");
-        type(screen, R.id.et_rpwd_password_again, "new-pass");
-        type(screen, R.id.et_rpwd_vcode, code);
-        screen.findViewById(R.id.btn_reset_password).performClick();
+        reset(screen, "13800000008", code);
         assertEquals("手机验证码错误", TestSupport.dialogText(R.id.tv_dialog_content));
         ShadowDialog.getLatestDialog().dismiss();
 
