@@ -19,8 +19,7 @@ public class AboutTtTravelActivity extends AppCompatActivity {
 
     public static void start(Context context) {
         Intent intent = new Intent(context, AboutTtTravelActivity.class);
-        // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP
-        intent.addFlags(603979776);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
@@ -35,13 +34,13 @@ public class AboutTtTravelActivity extends AppCompatActivity {
     private void initView() {
         this.mTvTitle = (TextView) findViewById(R.id.tv_title_text);
         this.mTvTitle.setText(getString(R.string.setting_about_th));
-        this.mTvTitle.setVisibility(0);
+        this.mTvTitle.setVisibility(View.VISIBLE);
         this.mBtnTitleBack = (Button) findViewById(R.id.btn_title_back);
         this.mBtnTitleSetting = (ImageButton) findViewById(R.id.btn_title_setting);
         this.mBtnTitleBack.setText("");
-        this.mBtnTitleBack.setVisibility(0);
-        // 4 is INVISIBLE, so the hidden button still keeps its space in the title bar.
-        this.mBtnTitleSetting.setVisibility(4);
+        this.mBtnTitleBack.setVisibility(View.VISIBLE);
+        // INVISIBLE, so the hidden button still keeps its space in the title bar.
+        this.mBtnTitleSetting.setVisibility(View.INVISIBLE);
         this.mBtnTitleBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

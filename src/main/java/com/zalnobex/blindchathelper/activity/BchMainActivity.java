@@ -216,8 +216,8 @@ public class BchMainActivity extends AppCompatActivity {
             if (isBackFormPermissionActivity == false){
                 boolean isPassPermission = checkPermission();
                 if (!isPassPermission){
-                    // Once the user has skipped the permission screen (result 131), a missing
-                    // permission only shows a toast instead of reopening that screen.
+                    // Once the user has skipped the permission screen (ACITIVITY_RESULT_PASS), a
+                    // missing permission only shows a toast instead of reopening that screen.
                     if (this.isPassPermission){
                         Toast.makeText(getApplication(),"权限未通过,部分功能可能无法正常使用,可自行设置开启",Toast.LENGTH_SHORT).show();
                     }else {
@@ -231,23 +231,24 @@ public class BchMainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtils.d("onActivityResult:" + requestCode + "|" + resultCode);
-        // Request codes: 101 relate blind, 102 settings, 103 permission. Settings returning 121
-        // logs out and goes to user management.
-        if (requestCode == 102 && resultCode == 121){
+        // Settings returning ACITIVITY_RESULT_LOGOUT logs out and goes to user management.
+        if (requestCode == SettingActivity.ACITIVITY_REQUEST_CODE
+                && resultCode == SettingActivity.ACITIVITY_RESULT_LOGOUT){
             logout();
             UserManageActivity.start(this);
             finish();
         }
 
-        if (requestCode == 101 && resultCode == 123){
+        if (requestCode == RelateBlindActivity.ACITIVITY_REQUEST_CODE
+                && resultCode == RelateBlindActivity.ACITIVITY_RESULT_UPDATE_BLIND){
             boolean isUpload = data.getBooleanExtra("upload_blind", false);
             int relateCount = BchCache.getUserInfoBean().getRelationBlinds().size();
             // This result is only logged; nothing on screen is refreshed here.
             LogUtils.d("isUplpad:" + isUpload + "|" + relateCount);
         }
 
-        if (requestCode == 103){
-            if (resultCode == 131) {
+        if (requestCode == PermissionActivity.ACITIVITY_REQUEST_CODE){
+            if (resultCode == PermissionActivity.ACITIVITY_RESULT_PASS) {
                 isPassPermission = true;
                 Toast.makeText(getApplication(),"跳过权限申请,部分功能可能无法正常使用",Toast.LENGTH_SHORT).show();
             }else {
@@ -492,7 +493,7 @@ public class BchMainActivity extends AppCompatActivity {
         intent.setClass(BchMainActivity.this, PermissionActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, PermissionActivity.ACITIVITY_REQUEST_CODE);
     }
 
     private void logout(){
@@ -564,7 +565,7 @@ public class BchMainActivity extends AppCompatActivity {
         intent.setClass(BchMainActivity.this, SettingActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, SettingActivity.ACITIVITY_REQUEST_CODE);
     }
 
     /**
@@ -575,7 +576,7 @@ public class BchMainActivity extends AppCompatActivity {
         intent.setClass(BchMainActivity.this, RelateBlindActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, RelateBlindActivity.ACITIVITY_REQUEST_CODE);
     }
 
     /**

@@ -35,6 +35,7 @@ import com.amap.api.track.query.model.QueryTerminalRequest;
 import com.amap.api.track.query.model.QueryTerminalResponse;
 import com.amap.api.track.query.model.QueryTrackResponse;
 import com.zalnobex.blindchathelper.R;
+import com.zalnobex.blindchathelper.module.track.TrackConstants;
 import com.zalnobex.common.utils.log.LogUtils;
 import com.zalnobex.common.utils.time.TimeUtils;
 
@@ -66,7 +67,7 @@ public class BlindLocationActivity extends Activity {
     private Marker          mEndMarker;
 
     // 轨迹服务id
-    private long servicId   = 40356;
+    private long mServiceId = TrackConstants.SERVICE_ID;
     // 终端id，查询终端后得到
     private long mTerminalId     = 0;
     // 查询轨迹的时间
@@ -155,7 +156,7 @@ public class BlindLocationActivity extends Activity {
      */
     private void initTrack(){
         mAMapTrackClient = new AMapTrackClient(getApplicationContext());
-        QueryTerminalRequest queryTerminalRequest = new QueryTerminalRequest(servicId, mBlindUserName);
+        QueryTerminalRequest queryTerminalRequest = new QueryTerminalRequest(mServiceId, mBlindUserName);
         mAMapTrackClient.queryTerminal(queryTerminalRequest, onTrackListener);
     }
 
@@ -164,7 +165,7 @@ public class BlindLocationActivity extends Activity {
      */
     private void loadTrack(){
         //时间参数构建HistoryTrackRequest查询轨迹
-        HistoryTrackRequest historyTrackRequest = new HistoryTrackRequest(servicId, mTerminalId,
+        HistoryTrackRequest historyTrackRequest = new HistoryTrackRequest(mServiceId, mTerminalId,
                 mStartTime, mEndTime, 0, 0, 5000, 0, 1, 100, "");
         mAMapTrackClient.queryHistoryTrack(historyTrackRequest, onTrackListener);
     }

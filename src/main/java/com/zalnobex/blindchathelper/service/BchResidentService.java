@@ -23,6 +23,7 @@ import com.zalnobex.blindchathelper.module.BchCache;
 import com.zalnobex.blindchathelper.module.bchserver.http.BchServerHttpCallback;
 import com.zalnobex.blindchathelper.module.bchserver.http.BchServerHttpUtils;
 import com.zalnobex.blindchathelper.module.bchserver.http.bean.HttpLoginRplyBean;
+import com.zalnobex.blindchathelper.module.bchserver.http.bean.HttpServerError;
 import com.zalnobex.blindchathelper.module.bchserver.http.bean.HttpUserExtraBean;
 import com.zalnobex.blindchathelper.module.bchserver.stomp.BchStompUtils;
 import com.zalnobex.blindchathelper.module.chat.nim.NimKitImpl;
@@ -330,7 +331,8 @@ public class BchResidentService extends Service {
                                 // initMonitor's auto-login check fails on the next start. Any
                                 // other failure retries the server login every 5 s for as long as
                                 // it keeps failing.
-                                if (code == 10003 || code == 10004) {
+                                if (code == HttpServerError.CODE_ERROR_USER_OR_PASSWRD
+                                        || code == HttpServerError.CODE_ERROR_NO_LOGIN) {
                                     isLogined = false;
 
                                     mBchStompUtils.stop();
@@ -511,9 +513,9 @@ public class BchResidentService extends Service {
                 LogUtils.d("onNotifacationFinish:" + String.format("key:%s,tag:%s,id:%d,mode:%d,btnNum:%d",
                         key, tag, id, mode, btnNum));
 
-                // Only mode 3 with button 1 counts as an accept. Button 1 is the second button,
-                // set up in initNotification with the answer icon and title.
-                if (mode == 3 && btnNum == 1) {
+                // Only a click on action button 1 counts as an accept. Button 1 is the second
+                // button, set up in initNotification with the answer icon and title.
+                if (mode == NotificationUtils.FINISH_CLICK_ACTION_BTN && btnNum == 1) {
                     if (isFamilyCall) {
                         mBchStompUtils.sendFamilyHelpAnswer(BchCache.getBlindUserInfoBean().getUsername());
                     } else {

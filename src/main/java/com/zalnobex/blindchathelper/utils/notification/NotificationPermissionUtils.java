@@ -85,10 +85,13 @@ public class NotificationPermissionUtils
                     if (mgr != null)
                     {
                         View viewToAdd = new View(context.getApplicationContext());
-                        // -1 is MATCH_PARENT width, -2 is WRAP_CONTENT height and 8 is
-                        // FLAG_NOT_FOCUSABLE. From API 26 (O) overlays must use
-                        // TYPE_APPLICATION_OVERLAY; earlier versions use TYPE_PHONE.
-                        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -2, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE, 8, PixelFormat.TRANSLUCENT);
+                        // From API 26 (O) overlays must use TYPE_APPLICATION_OVERLAY; earlier
+                        // versions use TYPE_PHONE.
+                        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                                WindowManager.LayoutParams.MATCH_PARENT,
+                                WindowManager.LayoutParams.WRAP_CONTENT,
+                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                         mgr.addView(viewToAdd, params);
                         // The probe is removed at once so it never stays on screen.
                         mgr.removeView(viewToAdd);
@@ -194,23 +197,23 @@ public class NotificationPermissionUtils
         // shown.
         try
         {
-            context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+            context.startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
             if (!TextUtils.isEmpty(top_hint))
             {
                 Toast.makeText(context, top_hint, Toast.LENGTH_LONG).show();
             }
-        } catch (ActivityNotFoundException localActivityNotFoundException1)
+        } catch (ActivityNotFoundException notFound)
         {
             try
             {
-                context.startActivity(new Intent("android.settings.SECURITY_SETTINGS"));
+                context.startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
                 if (!TextUtils.isEmpty(bottom_hint))
                 {
                     Toast.makeText(context, bottom_hint, Toast.LENGTH_LONG).show();
                 }
-            } catch (ActivityNotFoundException localActivityNotFoundException2)
+            } catch (ActivityNotFoundException e)
             {
-                Toast.makeText(context, localActivityNotFoundException2.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -228,23 +231,23 @@ public class NotificationPermissionUtils
         // and the final error toast follow the same rules as gotoNotifyservice.
         try
         {
-            context.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+            context.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
             if (!TextUtils.isEmpty(top_hint))
             {
                 Toast.makeText(context, top_hint, Toast.LENGTH_LONG).show();
             }
-        } catch (ActivityNotFoundException localActivityNotFoundException1)
+        } catch (ActivityNotFoundException notFound)
         {
             try
             {
-                context.startActivity(new Intent("android.settings.SETTINGS"));
+                context.startActivity(new Intent(Settings.ACTION_SETTINGS));
                 if (!TextUtils.isEmpty(bottom_hint))
                 {
                     Toast.makeText(context, bottom_hint, Toast.LENGTH_LONG).show();
                 }
-            } catch (ActivityNotFoundException localActivityNotFoundException2)
+            } catch (ActivityNotFoundException e)
             {
-                Toast.makeText(context, localActivityNotFoundException2.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 
+import com.zalnobex.blindchathelper.broadcast.NotificationBroadcast;
 import com.zalnobex.blindchathelper.dialog.AvChatDialog;
 import com.zalnobex.blindchathelper.dialog.TipsAndChoiceDialog;
 import com.zalnobex.blindchathelper.utils.crash.BchCrashUtils;
@@ -506,7 +507,7 @@ public class NotificationUtils
         // The flag is set before registering so destroy and showNotification see it.
         isRegisterReceiver = true;
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.zalnobex.bch.notification.finish");
+        intentFilter.addAction(NotificationBroadcast.ACTION_BCH_NOTIFICATION_FINISH);
         context.registerReceiver(mNotificationBroadcastReceiver, intentFilter);
     }
 
@@ -530,14 +531,14 @@ public class NotificationUtils
         {
             // The action is checked again because the receiver only handles the finish broadcast.
             String action = intent.getAction();
-            if (action != null && action.equals("com.zalnobex.bch.notification.finish"))
+            if (action != null && action.equals(NotificationBroadcast.ACTION_BCH_NOTIFICATION_FINISH))
             {
-                String key = intent.getStringExtra("notification_key");
-                String tag = intent.getStringExtra("notification_tag");
+                String key = intent.getStringExtra(NotificationBroadcast.EXTRA_NOTIFICATION_KEY);
+                String tag = intent.getStringExtra(NotificationBroadcast.EXTRA_NOTIFICATION_TAG);
                 // Missing id, mode and button number read as -1. Missing key and tag read as null.
-                int id = intent.getIntExtra("notification_id", -1);
-                int mode = intent.getIntExtra("finish_mode", -1);
-                int actionBtnNum = intent.getIntExtra("action_btn_num", -1);
+                int id = intent.getIntExtra(NotificationBroadcast.EXTRA_NOTIFICATION_ID, -1);
+                int mode = intent.getIntExtra(NotificationBroadcast.EXTRA_FINISH_MODE, -1);
+                int actionBtnNum = intent.getIntExtra(NotificationBroadcast.EXTRA_ACTION_BTN_NUM, -1);
                 LogUtils.d("onReceive:" + String.format("key:%s,tag:%s,id:%d,mode:%d,btnNum:%d", key, tag, id, mode, actionBtnNum));
                 // Cleared before the callback so the callback sees the notification as finished.
                 isNoticing = false;

@@ -187,7 +187,7 @@ public class PermissionUtils {
     public static void requestExternalStoragePermission(Activity activity) {
         // Read and write are requested together under one code, but only when write is not yet
         // granted. A granted write with a missing read sends nothing.
-        String[] perms = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         int permsRequestCode = PermissionConst.REQUEST_EXTERNAL_STORAGE;
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
