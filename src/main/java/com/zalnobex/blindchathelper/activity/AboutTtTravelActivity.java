@@ -32,11 +32,11 @@ public class AboutTtTravelActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        this.mTvTitle = (TextView) findViewById(R.id.tv_title_text);
+        this.mTvTitle = findViewById(R.id.tv_title_text);
         this.mTvTitle.setText(getString(R.string.setting_about_th));
         this.mTvTitle.setVisibility(View.VISIBLE);
-        this.mBtnTitleBack = (Button) findViewById(R.id.btn_title_back);
-        this.mBtnTitleSetting = (ImageButton) findViewById(R.id.btn_title_setting);
+        this.mBtnTitleBack = findViewById(R.id.btn_title_back);
+        this.mBtnTitleSetting = findViewById(R.id.btn_title_setting);
         this.mBtnTitleBack.setText("");
         this.mBtnTitleBack.setVisibility(View.VISIBLE);
         // INVISIBLE, so the hidden button still keeps its space in the title bar.

@@ -32,11 +32,11 @@ public class AboutUsActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        this.mTvTitle = (TextView) findViewById(R.id.tv_title_text);
+        this.mTvTitle = findViewById(R.id.tv_title_text);
         this.mTvTitle.setText(getString(R.string.setting_about_us));
         this.mTvTitle.setVisibility(View.VISIBLE);
-        this.mBtnTitleBack = (Button) findViewById(R.id.btn_title_back);
-        this.mBtnTitleSetting = (ImageButton) findViewById(R.id.btn_title_setting);
+        this.mBtnTitleBack = findViewById(R.id.btn_title_back);
+        this.mBtnTitleSetting = findViewById(R.id.btn_title_setting);
         this.mBtnTitleBack.setText("");
         this.mBtnTitleBack.setVisibility(View.VISIBLE);
         // INVISIBLE, not GONE, so the button still holds its layout space.

@@ -137,7 +137,7 @@ public class BlindLocationActivity extends Activity {
     }
 
     private void initAMap(Bundle savedInstanceState){
-        mMapView = (TextureMapView) findViewById(R.id.mapview);
+        mMapView = findViewById(R.id.mapview);
         // The map view must receive onCreate with the saved state before getMap is used.
         mMapView.onCreate(savedInstanceState);
         if (mMapView != null) {

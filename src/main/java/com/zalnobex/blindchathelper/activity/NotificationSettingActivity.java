@@ -70,11 +70,11 @@ public class NotificationSettingActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        mTvTitle        = (TextView) findViewById(R.id.tv_title_text);
+        mTvTitle        = findViewById(R.id.tv_title_text);
         mTvTitle.setText(getString(R.string.setting_notiftion_set));
         mTvTitle.setVisibility(View.VISIBLE);
-        mBtnTitleBack   = (Button) findViewById(R.id.btn_title_back);
-        mBtnTitleSetting = (ImageButton) findViewById(R.id.btn_title_setting);
+        mBtnTitleBack   = findViewById(R.id.btn_title_back);
+        mBtnTitleSetting = findViewById(R.id.btn_title_setting);
         mBtnTitleBack.setText("");
         mBtnTitleBack.setVisibility(View.VISIBLE);
         mBtnTitleSetting.setVisibility(View.INVISIBLE);

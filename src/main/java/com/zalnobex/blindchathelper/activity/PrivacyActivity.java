@@ -35,11 +35,11 @@ public class PrivacyActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mTvTitle = (TextView) findViewById(R.id.tv_title_text);
+        mTvTitle = findViewById(R.id.tv_title_text);
         mTvTitle.setText(getString(R.string.setting_privacy));
         mTvTitle.setVisibility(View.VISIBLE);
-        mBtnTitleBack = (Button) findViewById(R.id.btn_title_back);
-        mBtnTitleSetting = (ImageButton) findViewById(R.id.btn_title_setting);
+        mBtnTitleBack = findViewById(R.id.btn_title_back);
+        mBtnTitleSetting = findViewById(R.id.btn_title_setting);
         // The empty text leaves the back button with no label.
         mBtnTitleBack.setText("");
         mBtnTitleBack.setVisibility(View.VISIBLE);

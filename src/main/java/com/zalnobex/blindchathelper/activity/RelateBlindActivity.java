@@ -100,19 +100,19 @@ public class RelateBlindActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mTvTitle = (TextView) findViewById(R.id.tv_title_text);
+        mTvTitle = findViewById(R.id.tv_title_text);
         mTvTitle.setText(getString(R.string.main_relate_family));
         mTvTitle.setVisibility(View.VISIBLE);
 
-        mBtnTitleBack = (Button) findViewById(R.id.btn_title_back);
+        mBtnTitleBack = findViewById(R.id.btn_title_back);
         mBtnTitleBack.setText("");
         mBtnTitleBack.setVisibility(View.VISIBLE);
         mBtnTitleBack.setOnClickListener(mOnKeyListener);
 
-        mListViewManage = (ListView) findViewById(R.id.lv_related_blind);
+        mListViewManage = findViewById(R.id.lv_related_blind);
 
-        mBtnBlindAdd = (ImageButton) findViewById(R.id.btn_blind_add);
-        mBtnUpload = (Button) findViewById(R.id.btn_blind_upload);
+        mBtnBlindAdd = findViewById(R.id.btn_blind_add);
+        mBtnUpload = findViewById(R.id.btn_blind_upload);
         mBtnBlindAdd.setOnClickListener(mOnKeyListener);
         mBtnUpload.setOnClickListener(mOnKeyListener);
 

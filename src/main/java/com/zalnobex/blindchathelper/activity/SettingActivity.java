@@ -82,28 +82,28 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mTvTitle = (TextView) findViewById(R.id.tv_title_text);
+        mTvTitle = findViewById(R.id.tv_title_text);
         mTvTitle.setText("设置");
         mTvTitle.setVisibility(View.VISIBLE);
-        mBtnTitleBack = (Button) findViewById(R.id.btn_title_back);
-        mBtnTitleSetting = (ImageButton) findViewById(R.id.btn_title_setting);
+        mBtnTitleBack = findViewById(R.id.btn_title_back);
+        mBtnTitleSetting = findViewById(R.id.btn_title_setting);
         mBtnTitleBack.setText("");
         mBtnTitleBack.setVisibility(View.VISIBLE);
         // Back finishes without a result, so the caller sees no logout.
         mBtnTitleBack.setOnClickListener(mOnKeyListener);
 
-        mBtnShareBbm = (SettingButton) findViewById(R.id.btn_share_bbm);
-        mBtnFeedbackQuestion = (SettingButton) findViewById(R.id.btn_feedback_question);
+        mBtnShareBbm = findViewById(R.id.btn_share_bbm);
+        mBtnFeedbackQuestion = findViewById(R.id.btn_feedback_question);
 
 
-        mBtnAboutUs = (SettingButton) findViewById(R.id.btn_about_us);
-        mBtnAboutTh = (SettingButton) findViewById(R.id.btn_about_th);
-        mBtnVerAndUpgrade = (SettingButton) findViewById(R.id.btn_ver_upgrade);
-        mBtnClause = (SettingButton) findViewById(R.id.btn_clause);
+        mBtnAboutUs = findViewById(R.id.btn_about_us);
+        mBtnAboutTh = findViewById(R.id.btn_about_th);
+        mBtnVerAndUpgrade = findViewById(R.id.btn_ver_upgrade);
+        mBtnClause = findViewById(R.id.btn_clause);
 
-        mBtnLogout = (Button) findViewById(R.id.btn_logout);
+        mBtnLogout = findViewById(R.id.btn_logout);
 
-        mBtnNotifitionSet = (SettingButton) findViewById(R.id.btn_notifition_set);
+        mBtnNotifitionSet = findViewById(R.id.btn_notifition_set);
 
         mBtnShareBbm.setImageResource(R.drawable.setup_share);
         mBtnShareBbm.setText(getString(R.string.setting_share));

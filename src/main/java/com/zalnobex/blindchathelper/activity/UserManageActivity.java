@@ -210,32 +210,32 @@ public class UserManageActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mBtnTitleBack = (Button) findViewById(R.id.btn_title_back);
+        mBtnTitleBack = findViewById(R.id.btn_title_back);
         mBtnTitleBack.setText("");
         mBtnTitleBack.setVisibility(View.VISIBLE);
         mBtnTitleBack.setOnClickListener(mOnKeyListener);
 
-        mBtnUpgrade = (Button) findViewById(R.id.btn_upgrade);
+        mBtnUpgrade = findViewById(R.id.btn_upgrade);
         mBtnUpgrade.setOnClickListener(mOnKeyListener);
 
-        mTvLogoTips = (TextView) findViewById(R.id.tv_logo_tips);
+        mTvLogoTips = findViewById(R.id.tv_logo_tips);
 
         mChoiceLayout = findViewById(R.id.layout_user_choice);
-        mTvUserTips = (TextView) findViewById(R.id.tv_user_tips);
-        mBtnChoiceNew = (Button) findViewById(R.id.btn_user_choice_new);
-        mBtnChoiceLogin = (Button) findViewById(R.id.btn_user_choice_login);
+        mTvUserTips = findViewById(R.id.tv_user_tips);
+        mBtnChoiceNew = findViewById(R.id.btn_user_choice_new);
+        mBtnChoiceLogin = findViewById(R.id.btn_user_choice_login);
         mBtnChoiceNew.setOnClickListener(mOnKeyListener);
         mBtnChoiceLogin.setOnClickListener(mOnKeyListener);
 
         mRegisterLayout = findViewById(R.id.layout_user_register);
-        mCetRegisterUsername = (ClearableEditTextWithIcon) findViewById(R.id.et_register_username);
-        mCetRegisterPassword = (ClearableEditTextWithIcon) findViewById(R.id.et_register_password);
-        mCetRegisterNickName = (ClearableEditTextWithIcon) findViewById(R.id.et_register_nickname);
-        mCetRegisterVCode = (ClearableEditTextWithIcon) findViewById(R.id.et_register_vcode);
-        mBtnRegisterGetVCode = (Button) findViewById(R.id.btn_register_get_vcode);
-        mCbRegisterReadAgreement = (CheckBox) findViewById(R.id.cb_read_agreement);
-        mBtnRegisterAgreement = (Button) findViewById(R.id.btn_agreement);
-        mBtnRegister = (Button) findViewById(R.id.btn_register);
+        mCetRegisterUsername = findViewById(R.id.et_register_username);
+        mCetRegisterPassword = findViewById(R.id.et_register_password);
+        mCetRegisterNickName = findViewById(R.id.et_register_nickname);
+        mCetRegisterVCode = findViewById(R.id.et_register_vcode);
+        mBtnRegisterGetVCode = findViewById(R.id.btn_register_get_vcode);
+        mCbRegisterReadAgreement = findViewById(R.id.cb_read_agreement);
+        mBtnRegisterAgreement = findViewById(R.id.btn_agreement);
+        mBtnRegister = findViewById(R.id.btn_register);
         mRegisterOkDialog = new RegisterOkDialog(this);
 
         mCetRegisterUsername.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -258,11 +258,11 @@ public class UserManageActivity extends AppCompatActivity {
         mCetRegisterUsername.addTextChangedListener(mRegisterPhoneTextWatcher);
 
         mLoginLayout = findViewById(R.id.layout_user_login);
-        mCetLoginUsername = (ClearableEditTextWithIcon) findViewById(R.id.et_login_username);
-        mCetLoginPassword = (ClearableEditTextWithIcon) findViewById(R.id.et_login_password);
-        mBtnLogin = (Button) findViewById(R.id.btn_login);
-        mBtnLoginForgetPwd = (Button) findViewById(R.id.btn_forget_password);
-        mBtnLoginToRegister = (Button) findViewById(R.id.btn_register_user);
+        mCetLoginUsername = findViewById(R.id.et_login_username);
+        mCetLoginPassword = findViewById(R.id.et_login_password);
+        mBtnLogin = findViewById(R.id.btn_login);
+        mBtnLoginForgetPwd = findViewById(R.id.btn_forget_password);
+        mBtnLoginToRegister = findViewById(R.id.btn_register_user);
 
         mCetLoginUsername.setInputType(InputType.TYPE_CLASS_PHONE);
         mBtnLogin.setOnClickListener(mOnKeyListener);
@@ -277,12 +277,12 @@ public class UserManageActivity extends AppCompatActivity {
         mCetLoginPassword.setClearImage(R.drawable.ic_user_clear, 64, 64);
 
         mResetPwdLayout = findViewById(R.id.layout_user_resetpwd);
-        mCetResetpwdUsername = (ClearableEditTextWithIcon) findViewById(R.id.et_rpwd_username);
-        mCetResetpwdPassword0 = (ClearableEditTextWithIcon) findViewById(R.id.et_rpwd_password);
-        mCetResetpwdPassword1 = (ClearableEditTextWithIcon) findViewById(R.id.et_rpwd_password_again);
-        mCetResetpwdVCode = (ClearableEditTextWithIcon) findViewById(R.id.et_rpwd_vcode);
-        mBtnResetpwdGetVCode = (Button) findViewById(R.id.btn_rpwd_get_vcode);
-        mBtnResetpwd = (Button) findViewById(R.id.btn_reset_password);
+        mCetResetpwdUsername = findViewById(R.id.et_rpwd_username);
+        mCetResetpwdPassword0 = findViewById(R.id.et_rpwd_password);
+        mCetResetpwdPassword1 = findViewById(R.id.et_rpwd_password_again);
+        mCetResetpwdVCode = findViewById(R.id.et_rpwd_vcode);
+        mBtnResetpwdGetVCode = findViewById(R.id.btn_rpwd_get_vcode);
+        mBtnResetpwd = findViewById(R.id.btn_reset_password);
 
         mCetResetpwdUsername.setInputType(InputType.TYPE_CLASS_PHONE);
         mCetResetpwdVCode.setInputType(InputType.TYPE_CLASS_NUMBER);

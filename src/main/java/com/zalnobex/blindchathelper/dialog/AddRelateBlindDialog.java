@@ -136,11 +136,11 @@ public class AddRelateBlindDialog extends Dialog implements View.OnClickListener
      * 初始化界面控件
      */
     private void initView() {
-        mTvTitle = (TextView) findViewById(R.id.tv_dialog_title);
-        mCetUsername = (ClearableEditTextWithIcon) findViewById(R.id.et_add_blind_username);
-        mCetRemark = (ClearableEditTextWithIcon) findViewById(R.id.et_add_blind_remark);
-        mCetVCode = (ClearableEditTextWithIcon) findViewById(R.id.et_add_blind_vcode);
-        mBtnGetVCode = (Button) findViewById(R.id.btn_add_blind_get_vcode);
+        mTvTitle = findViewById(R.id.tv_dialog_title);
+        mCetUsername = findViewById(R.id.et_add_blind_username);
+        mCetRemark = findViewById(R.id.et_add_blind_remark);
+        mCetVCode = findViewById(R.id.et_add_blind_vcode);
+        mBtnGetVCode = findViewById(R.id.btn_add_blind_get_vcode);
         mCetUsername.setInputType(InputType.TYPE_CLASS_PHONE);
         mBtnGetVCode.setInputType(InputType.TYPE_CLASS_NUMBER);
         mCetUsername.setIconResource(R.drawable.ic_user_phone, 64, 64);
@@ -151,9 +151,9 @@ public class AddRelateBlindDialog extends Dialog implements View.OnClickListener
         mCetVCode.setClearImage(R.drawable.ic_user_clear, 64, 64);
 
         mPhoneTextWatcher = new PhoneTextWatcher(mCetUsername);
-        mTvError = (TextView) findViewById(R.id.tv_dialog_content);
-        mBtnSubmit = (Button) findViewById(R.id.btn_dialog_submit);
-        mBtnCance = (Button) findViewById(R.id.btn_dialog_cancel);
+        mTvError = findViewById(R.id.tv_dialog_content);
+        mBtnSubmit = findViewById(R.id.btn_dialog_submit);
+        mBtnCance = findViewById(R.id.btn_dialog_cancel);
     }
 
     public void setTitle(String title) {

@@ -98,7 +98,7 @@ public class AvChatDialog extends TipsAndChoiceDialog {
                 try {
                     show();
                 } catch (Exception e) {
-                    Toast.makeText(mContext.getApplicationContext().getApplicationContext(), "部分权限未开启,暂无法接收请求", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext.getApplicationContext(), "部分权限未开启,暂无法接收请求", Toast.LENGTH_LONG).show();
                     BchCrashUtils.onCrash(e);
                 }
             }

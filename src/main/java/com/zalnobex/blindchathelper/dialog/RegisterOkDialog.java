@@ -50,7 +50,7 @@ public class RegisterOkDialog extends Dialog implements View.OnClickListener {
      * 初始化界面的确定按钮
      */
     private void initView() {
-        mBtnSubmit = (Button) findViewById(R.id.btn_dialog_submit);
+        mBtnSubmit = findViewById(R.id.btn_dialog_submit);
     }
 
     @Override

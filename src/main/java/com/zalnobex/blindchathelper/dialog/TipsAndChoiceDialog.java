@@ -86,10 +86,10 @@ public class TipsAndChoiceDialog extends Dialog implements View.OnClickListener 
      * 初始化布局
      */
     private void initView() {
-        mTvTitle = (TextView)findViewById(R.id.tv_dialog_title);
-        mTvContent = (TextView)findViewById(R.id.tv_dialog_content);
-        mBtnSubmit = (Button)findViewById(R.id.btn_dialog_submit);
-        mBtnCance = (Button)findViewById(R.id.btn_dialog_cancel);
+        mTvTitle = findViewById(R.id.tv_dialog_title);
+        mTvContent = findViewById(R.id.tv_dialog_content);
+        mBtnSubmit = findViewById(R.id.btn_dialog_submit);
+        mBtnCance = findViewById(R.id.btn_dialog_cancel);
     }
 
     /**

@@ -77,9 +77,9 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
      * 初始化布局
      */
     private void initView() {
-        mTvTitle = (TextView) findViewById(R.id.tv_dialog_title);
-        mTvContent = (TextView) findViewById(R.id.tv_dialog_content);
-        mBtnSubmit = (Button) findViewById(R.id.btn_dialog_submit);
+        mTvTitle = findViewById(R.id.tv_dialog_title);
+        mTvContent = findViewById(R.id.tv_dialog_content);
+        mBtnSubmit = findViewById(R.id.btn_dialog_submit);
     }
 
     /**

@@ -54,9 +54,9 @@ public class AvChatButton extends LinearLayout {
         // below finds them.
         inflater.inflate(R.layout.avchat_button_layout, this, true);
 
-        this.imageView = (ImageView) this.findViewById(R.id.iv_avchat_btn);
+        this.imageView = this.findViewById(R.id.iv_avchat_btn);
 
-        this.textView = (TextView) this.findViewById(R.id.tv_avchat_btn);
+        this.textView = this.findViewById(R.id.tv_avchat_btn);
 
     }
 

@@ -54,9 +54,9 @@ public class NotificationActionButton extends LinearLayout {
         // below finds them.
         inflater.inflate(R.layout.notification_button_layout, this, true);
 
-        this.imageView = (ImageView) this.findViewById(R.id.iv_notification_btn);
+        this.imageView = this.findViewById(R.id.iv_notification_btn);
 
-        this.textView = (TextView) this.findViewById(R.id.tv_notification_btn);
+        this.textView = this.findViewById(R.id.tv_notification_btn);
     }
 
     public void setImageResource(int resId) {

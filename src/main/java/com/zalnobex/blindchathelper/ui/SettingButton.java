@@ -55,9 +55,9 @@ public class SettingButton extends LinearLayout {
         // below finds them.
         inflater.inflate(R.layout.setting_button_layout, this, true);
 
-        this.imageView = (ImageView) this.findViewById(R.id.iv_setting_logo);
+        this.imageView = this.findViewById(R.id.iv_setting_logo);
 
-        this.textView = (TextView) this.findViewById(R.id.tv_setting_btn);
+        this.textView = this.findViewById(R.id.tv_setting_btn);
 
     }
 

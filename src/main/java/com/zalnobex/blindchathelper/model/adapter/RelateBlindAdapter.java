@@ -125,12 +125,12 @@ public class RelateBlindAdapter extends BaseAdapter implements View.OnClickListe
         if(view == null){
             holder = new ViewHolder();
             view = mInflater.inflate(R.layout.list_relate_blind, null);
-            holder.tvId = (TextView)view.findViewById(R.id.tv_lv_id);
-            holder.tvUsername = (TextView)view.findViewById(R.id.tv_blind_user);
-            holder.etRemark =  (EditText) view.findViewById(R.id.et_blind_remark);
-            holder.btnDelete = (ImageButton) view.findViewById(R.id.btn_blind_del);
-            holder.btnLocate = (Button) view.findViewById(R.id.btn_blind_locate);
-            holder.btnTrack = (Button) view.findViewById(R.id.btn_blind_track);
+            holder.tvId = view.findViewById(R.id.tv_lv_id);
+            holder.tvUsername = view.findViewById(R.id.tv_blind_user);
+            holder.etRemark = view.findViewById(R.id.et_blind_remark);
+            holder.btnDelete = view.findViewById(R.id.btn_blind_del);
+            holder.btnLocate = view.findViewById(R.id.btn_blind_locate);
+            holder.btnTrack = view.findViewById(R.id.btn_blind_track);
             view.setTag(holder);
             // One watcher a row view: it keeps the remark in the bean of the row shown, so a
             // rebind shows the edit and getAllUser reads it

@@ -73,8 +73,8 @@ public class RelateBlindAddAdapter extends BaseAdapter implements View.OnClickLi
         if(view == null){
             holder = new ViewHolder();
             view = mInflater.inflate(R.layout.relate_blind_add_layout, null);
-            holder.etUser = (EditText)view.findViewById(R.id.et_blind_user);
-            holder.btnDelete = (ImageButton) view.findViewById(R.id.btn_blind_del);
+            holder.etUser = view.findViewById(R.id.et_blind_user);
+            holder.btnDelete = view.findViewById(R.id.btn_blind_del);
             view.setTag(holder);
             // One watcher a row view: it formats the number and keeps it in mBlindUsers at the
             // row shown, so a rebind shows it and getAllUser reads it
@@ -119,7 +119,7 @@ public class RelateBlindAddAdapter extends BaseAdapter implements View.OnClickLi
             mCallback.onBtnClick(view);
         }
 
-        LogUtils.d( "remove:" + (Integer)view.getTag(R.id.key_blind_btn_1));
+        LogUtils.d( "remove:" + view.getTag(R.id.key_blind_btn_1));
 
         // The relayout after removal binds every row again from mBlindUsers.
         // intValue() makes this call remove(int index) rather than remove(Object), which would

@@ -105,10 +105,10 @@ public class RelateBlindManageAdapter extends BaseAdapter implements View.OnClic
         if (view == null) {
             holder = new ViewHolder();
             view = mInflater.inflate(R.layout.relate_blind_manage_layout, null);
-            holder.tvId = (TextView) view.findViewById(R.id.tv_lv_id);
-            holder.etUsername = (EditText) view.findViewById(R.id.et_blind_user);
-            holder.etRemark = (EditText) view.findViewById(R.id.et_blind_remark);
-            holder.btnDelete = (ImageButton) view.findViewById(R.id.btn_blind_del);
+            holder.tvId = view.findViewById(R.id.tv_lv_id);
+            holder.etUsername = view.findViewById(R.id.et_blind_user);
+            holder.etRemark = view.findViewById(R.id.et_blind_remark);
+            holder.btnDelete = view.findViewById(R.id.btn_blind_del);
             view.setTag(holder);
             // One watcher each a row view: they format the number and keep both texts in the bean
             // of the row shown, so a rebind shows the edits and getAllUser reads them
@@ -171,7 +171,7 @@ public class RelateBlindManageAdapter extends BaseAdapter implements View.OnClic
         EditText editText = (EditText) view.getTag(R.id.key_blind_btn_2);
         //手机号不完整，直接删除item
         if (editText.getText().length() != 13) {
-            LogUtils.d("remove:" + (Integer) view.getTag(R.id.key_blind_btn_1));
+            LogUtils.d("remove:" + view.getTag(R.id.key_blind_btn_1));
 
             // intValue() selects remove(int index). Passing the Integer would call remove(Object)
             // instead.

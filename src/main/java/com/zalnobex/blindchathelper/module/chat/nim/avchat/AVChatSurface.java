@@ -60,7 +60,7 @@ public class AVChatSurface {
 
             LogUtils.d("findViews init");
 
-            largeSizePreviewLayout = (LinearLayout) surfaceRoot.findViewById(R.id.large_size_preview);
+            largeSizePreviewLayout = surfaceRoot.findViewById(R.id.large_size_preview);
             init = true;
         }
     }
