@@ -450,14 +450,14 @@ public class UserManageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailed(int i) {
-                LogUtils.d("Nim login failed:" + i);
+            public void onFailed(int code) {
+                LogUtils.d("Nim login failed:" + code);
                 // Once the main screen has replaced this one after the server login, a toast tells
                 // the failure: a dialog can't show on the finished screen
-                if ((i == 302 || i == 404) && !isFinishing()) {
+                if ((code == 302 || code == 404) && !isFinishing()) {
                     mTipsDialog.showDialog("登录失败", "用户名或密码错误");
                 } else {
-                    Toast.makeText(getApplicationContext(), "登录失败: " + i, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "登录失败: " + code, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -603,11 +603,11 @@ public class UserManageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String msg) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mTipsDialog.showDialog("注册失败", s);
+                        mTipsDialog.showDialog("注册失败", msg);
                         DialogMaker.dismissProgressDialog();
                     }
                 });
@@ -675,9 +675,9 @@ public class UserManageActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailed(int i, String s) {
-                    LogUtils.d("Login failed:" + i + "|" + s);
-                    mTipsDialog.showDialog("登录失败", s);
+                public void onFailed(int code, String msg) {
+                    LogUtils.d("Login failed:" + code + "|" + msg);
+                    mTipsDialog.showDialog("登录失败", msg);
                     DialogMaker.dismissProgressDialog();
                 }
             });
@@ -775,11 +775,11 @@ public class UserManageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String msg) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mTipsDialog.showDialog("重置密码失败", s);
+                        mTipsDialog.showDialog("重置密码失败", msg);
                         DialogMaker.dismissProgressDialog();
                     }
                 });

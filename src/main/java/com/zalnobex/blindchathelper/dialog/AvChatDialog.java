@@ -69,8 +69,8 @@ public class AvChatDialog extends TipsAndChoiceDialog {
             mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
             mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
-                public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                    LogUtils.d("onLoadComplete:" + i);
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    LogUtils.d("onLoadComplete:" + sampleId);
                     mSoundPool.play(mLoadSoundId, 1, 1, 0, -1, 1);
                 }
             });

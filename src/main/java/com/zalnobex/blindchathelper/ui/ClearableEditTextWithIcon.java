@@ -144,7 +144,7 @@ public class ClearableEditTextWithIcon extends AppCompatEditText implements View
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
@@ -154,7 +154,7 @@ public class ClearableEditTextWithIcon extends AppCompatEditText implements View
     }
 
     @Override
-    public void onTextChanged(CharSequence text, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         this.manageClearButton();
     }
 }

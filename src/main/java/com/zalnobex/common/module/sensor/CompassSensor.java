@@ -126,10 +126,10 @@ public class CompassSensor implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
-        LogUtils.d("onAccuracyChanged:" + sensor.getType() + "," + i);
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        LogUtils.d("onAccuracyChanged:" + sensor.getType() + "," + accuracy);
         if (mCompassCallback != null) {
-            mCompassCallback.onAccuracyChanged(sensor.getType(), i);
+            mCompassCallback.onAccuracyChanged(sensor.getType(), accuracy);
         }
     }
 
@@ -140,6 +140,6 @@ public class CompassSensor implements SensorEventListener {
 
     public interface CompassCallback {
         void onAngleUpdate(float angle);
-        void onAccuracyChanged(int type, int i);
+        void onAccuracyChanged(int type, int accuracy);
     }
 }

@@ -20,11 +20,11 @@ public class NimInitManager {
     /*************** 单例 ***************/
 
     private static class InstanceHolder {
-        static NimInitManager receivers = new NimInitManager();
+        static NimInitManager instance = new NimInitManager();
     }
 
     public static NimInitManager getInstance() {
-        return InstanceHolder.receivers;
+        return InstanceHolder.instance;
     }
 
     private NimInitManager() {

@@ -87,7 +87,7 @@ public class RelateBlindBean {
     public static List<RelateBlindBean> doStringToBeans(String str)  {
 
         // Never returns null; null or empty input gives an empty list.
-        List<RelateBlindBean> Plist = new ArrayList<RelateBlindBean>();
+        List<RelateBlindBean> beans = new ArrayList<RelateBlindBean>();
 
         if( !TextUtils.isEmpty(str) ){
 
@@ -111,7 +111,7 @@ public class RelateBlindBean {
                             "",
                             "");
 
-                    Plist.add(aRelateBlindBean);
+                    beans.add(aRelateBlindBean);
                 }
             }
             else{
@@ -123,7 +123,7 @@ public class RelateBlindBean {
                             parts[i * 3 + 1],
                             parts[i * 3 + 2]);
 
-                    Plist.add(aRelateBlindBean);
+                    beans.add(aRelateBlindBean);
                 }
 
             }
@@ -131,20 +131,20 @@ public class RelateBlindBean {
 
         }
 
-        return Plist;
+        return beans;
     }
 
     /**
      * Each bean becomes three fields, each followed by ","; a null list gives "". Fields must not
      * contain "," for doStringToBeans to read them back in the same positions.
      */
-    public static String doBeansToString(List<RelateBlindBean> P)  {
+    public static String doBeansToString(List<RelateBlindBean> beans)  {
 
             StringBuilder str = new StringBuilder();
 
-            if( P != null ){
+            if( beans != null ){
                 // the relate style
-                for (RelateBlindBean bean: P) {
+                for (RelateBlindBean bean: beans) {
 
                     // "username,nickname,remark,"
                     str.append(bean.getUsername());
@@ -162,29 +162,29 @@ public class RelateBlindBean {
     }
 
     // Compares usernames and remarks in order; nicknames are ignored.
-    public static  boolean compare(List<RelateBlindBean> P1, List<RelateBlindBean> P2)  {
+    public static  boolean compare(List<RelateBlindBean> first, List<RelateBlindBean> second)  {
 
         // Two null lists fall through to true.
-        if ((P1 == null) && (P2 != null))
+        if ((first == null) && (second != null))
             return false;
 
-        if ((P1 != null) && (P2 == null))
+        if ((first != null) && (second == null))
             return false;
 
         try {
 
-            if ((P1 != null) && (P1.size() != P2.size())) {
+            if ((first != null) && (first.size() != second.size())) {
                 return false;
             }
 
-            if ((P1 != null) && (P1.size() == P2.size())) {
-                for (int i = 0; i < P1.size(); i++) {
+            if ((first != null) && (first.size() == second.size())) {
+                for (int i = 0; i < first.size(); i++) {
 
-                    if (!P1.get(i).getUsername().equals(P2.get(i).getUsername())) {
+                    if (!first.get(i).getUsername().equals(second.get(i).getUsername())) {
                         return false;
                     }
 
-                    if (!P1.get(i).getRemark().equals(P2.get(i).getRemark())) {
+                    if (!first.get(i).getRemark().equals(second.get(i).getRemark())) {
                         return false;
                     }
                 }
