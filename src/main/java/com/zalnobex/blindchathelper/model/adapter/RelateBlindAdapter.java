@@ -167,9 +167,6 @@ public class RelateBlindAdapter extends BaseAdapter implements View.OnClickListe
             holder.btnDelete.setOnClickListener(this);
             holder.btnDelete.setTag(R.id.key_blind_btn_1, i);
 
-            holder.btnDelete.setOnClickListener(this);
-            holder.btnDelete.setTag(R.id.key_blind_btn_1, i);
-
             holder.btnLocate.setOnClickListener(this);
             holder.btnLocate.setTag(R.id.key_blind_btn_1, i);
 

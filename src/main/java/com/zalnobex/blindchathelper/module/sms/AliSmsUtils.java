@@ -59,15 +59,8 @@ public class AliSmsUtils {
                     final String accessKeyId = "YOUR_ACCESS_KEY_ID";
                     final String accessKeySecret = "YOUR_ACCESS_KEY_SECRET";
 
-                    //短信签名，须与templateCode相互对应
-                    final String successFulSignName = inSignName;
-
-                    //短信模板的code
-                    final String templateCode = inTemplateCode;
-
                     //验证码须转成String
                     final String randomNum = Integer.toString(inRandomNum);
-                    final String phone = inPhone;
 
                     //初始化acsClient
                     DefaultProfile profile = DefaultProfile.getProfile("cn-hangzhou", accessKeyId, accessKeySecret);
@@ -79,15 +72,15 @@ public class AliSmsUtils {
                     SendSmsRequest request = new SendSmsRequest();
                     request.setMethod(MethodType.POST);
                     //必填:待发送手机号
-                    request.setPhoneNumbers(phone);
+                    request.setPhoneNumbers(inPhone);
                     //必填:短信签名
-                    request.setSignName(successFulSignName);
+                    request.setSignName(inSignName);
                     //必填:短信模板
-                    request.setTemplateCode(templateCode);
+                    request.setTemplateCode(inTemplateCode);
                     //模板中的变量替换JSON串，code须和模板中${code}对应上
                     request.setTemplateParam("{ \"code\":\"" + randomNum + "\"}");
 
-                    LogUtils.d("Sms req:" + phone);
+                    LogUtils.d("Sms req:" + inPhone);
 
                     SendSmsResponse acsResponse = acsClient.getAcsResponse(request);
                     if (acsResponse != null && acsResponse.getCode().equals("OK")) {
