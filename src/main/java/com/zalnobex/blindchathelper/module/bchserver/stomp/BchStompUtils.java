@@ -253,7 +253,7 @@ public class BchStompUtils {
     private void topicBlindRequestToFamily() {
         LogUtils.d("topicBlindRequestToFamily");
 
-        Disposable dispTopic = mStompClient.topic("/user/queue/family/request")
+        Disposable dispTopic = mStompClient.topic(StompUrl.FAMILY_REQUEST_TOPIC_URI)
                 .subscribeOn(Schedulers.io())// 请求指定在 io线程运行
                 .observeOn(AndroidSchedulers.mainThread())// 请求结果指定在主线程中返回
                 .subscribe(topicMessage -> {
@@ -299,7 +299,7 @@ public class BchStompUtils {
     private void topicBlindRequestToVolunteer() {
         LogUtils.d("topicBlindRequestToVolunteer");
 
-        Disposable dispTopic = mStompClient.topic("/user/queue/volunteer/request")
+        Disposable dispTopic = mStompClient.topic(StompUrl.VOLUNTEER_REQUEST_TOPIC_URI)
                 .subscribeOn(Schedulers.io())// 请求指定在 io线程运行
                 .observeOn(AndroidSchedulers.mainThread())// 请求结果指定在主线程中返回
                 .subscribe(topicMessage -> {
@@ -343,7 +343,7 @@ public class BchStompUtils {
     private void topicBlindAnswerBusy() {
         LogUtils.d("topicBlindAnswerBusy");
 
-        Disposable dispTopic = mStompClient.topic("/user/queue/blind/busy")
+        Disposable dispTopic = mStompClient.topic(StompUrl.BLIND_ANSWER_RPLY_TOPIC_URI)
                 .subscribeOn(Schedulers.io())// 请求指定在 io线程运行
                 .observeOn(AndroidSchedulers.mainThread())// 请求结果指定在主线程中返回
                 .subscribe(topicMessage -> {
@@ -377,7 +377,7 @@ public class BchStompUtils {
     private void topicBlindLocation() {
         LogUtils.d("topicBlindLocation");
 
-        Disposable dispTopic = mStompClient.topic("/user/queue/blindLocation")
+        Disposable dispTopic = mStompClient.topic(StompUrl.BLIND_LOCATION_URI)
                 .subscribeOn(Schedulers.io())// 请求指定在 io线程运行
                 .observeOn(AndroidSchedulers.mainThread())// 请求结果指定在主线程中返回
                 .subscribe(topicMessage -> {
@@ -425,7 +425,7 @@ public class BchStompUtils {
                 answer.put("nickname", mNickName);
                 answer.put("type", "FAMILY_ANSWER");
 
-                Disposable disposable = mStompClient.send("/app/family/answer", answer.toString())
+                Disposable disposable = mStompClient.send(StompUrl.FAMILY_SEND_HELP_ANSWER_URI, answer.toString())
                         .compose(applySchedulers())
                         .subscribe(() -> LogUtils.d("sendFamilyHelpAnswer successfully"),
                                 throwable -> LogUtils.e("sendFamilyHelpAnswer:" + throwable.toString()));
@@ -451,7 +451,7 @@ public class BchStompUtils {
                 answer.put("nickname", mNickName);
                 answer.put("type", "VOLUNTEER_ANSWER");
 
-                Disposable disposable = mStompClient.send("/app/volunteer/answer", answer.toString())
+                Disposable disposable = mStompClient.send(StompUrl.VOLUNTEER_SEND_HELP_ANSWER_URI, answer.toString())
                         .compose(applySchedulers())
                         .subscribe(() -> LogUtils.d("sendVolunteerHelpAnswer successfully"),
                                 throwable -> LogUtils.e("sendVolunteerHelpAnswer:" + throwable.toString()));
